@@ -13,7 +13,7 @@ import com.lx.app.model.Guide;
 import com.lx.app.model.Member;
 import com.lx.app.model.StarGuide;
 import com.lx.app.util.ChatUtil;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.Location;
 import com.lx.app.util.PreferencesConfig;
 import com.lx.app.util.area.AreaSelector;

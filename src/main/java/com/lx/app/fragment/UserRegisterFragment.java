@@ -26,7 +26,7 @@ import com.lx.app.R;
 import com.lx.app.app.ActionURL;
 import com.lx.app.model.Member;
 import com.lx.app.user.userinfo.activity.UserAgreementActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.MD5Util;
 import com.lx.app.util.StringUtils;
 import com.lx.app.util.http.HttpResponseHandler;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.R;
 import com.lx.app.app.ActionURL;
 import com.lx.app.app.MyApplication;

@@ -15,7 +15,7 @@ import com.lx.app.R;
 import com.lx.app.app.ActionURL;
 import com.lx.app.response.Response;
 import com.lx.app.user.userinfo.activity.FindPasswordActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.StringUtils;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

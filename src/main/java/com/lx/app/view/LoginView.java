@@ -23,7 +23,7 @@ import com.lx.app.user.userinfo.activity.FindPasswordActivity;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.MyInfoActivity;
 import com.lx.app.user.userinfo.activity.RegisterNewActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.MD5Util;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -16,7 +16,7 @@ import com.lx.app.db.StarGuideDb;
 import com.lx.app.model.StarGuide;
 import com.lx.app.response.ResponseStarGuideList;
 import com.lx.app.user.guide.activity.GuideDetailNewActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.NetworkUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -26,7 +26,7 @@ import com.lx.app.user.guide.activity.AttestationGuideActivity;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.view.ExpertInfoView;
 import com.lx.app.user.userinfo.view.MyInfoView;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.dialog.CommonDialog;

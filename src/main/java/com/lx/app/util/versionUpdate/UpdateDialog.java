@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.lx.app.R;
 import com.lx.app.app.ActionURL;
 import com.lx.app.util.AppManager;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

@@ -13,7 +13,7 @@ import com.lx.app.app.ActionURL;
 import com.lx.app.app.MyApplication;
 import com.lx.app.model.Member;
 import com.lx.app.response.Response;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

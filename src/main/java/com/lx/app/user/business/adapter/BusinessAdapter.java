@@ -22,7 +22,7 @@ import com.lx.app.response.ResponseOrder;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.MyInfoActivity;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -31,7 +31,7 @@ import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.UserInfoCardActivity;
 import com.lx.app.user.userinfo.activity.UserInfoNickNameActivity;
 import com.lx.app.util.ImageUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.SelectImage;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -16,7 +16,7 @@ import com.lx.app.model.Order;
 import com.lx.app.response.Response;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.MyInfoActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

@@ -16,7 +16,7 @@ import com.lx.app.model.GuideComment;
 import com.lx.app.model.Member;
 import com.lx.app.response.ResponseComment;
 import com.lx.app.user.guide.adapter.CommentListAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.listview.XListView;

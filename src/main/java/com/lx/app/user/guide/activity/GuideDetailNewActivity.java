@@ -33,7 +33,7 @@ import com.lx.app.user.order.activity.OrderActivity;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.util.ChatUtil;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
@@ -222,7 +222,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 					ArrayList<String> list = new ArrayList<String>();
 					List<String> paths = guide.getMember().getSelfPicPaths();
 					for (int i = 0; i < paths.size(); i++) {
-						list.add(paths.get(i));
+						list.add("http://203.0.113.10:8080/lx" + paths.get(i));
 					}
 					Intent intent = new Intent(context,
 							ImageDetailActivity.class);

@@ -23,7 +23,7 @@ import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.UserInfoIntroductionActivity;
 import com.lx.app.user.userinfo.activity.UserInfoServicePriceActivity;
 import com.lx.app.user.userinfo.activity.UserinfoServiceRemarkActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelctorDialog;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.area.City;

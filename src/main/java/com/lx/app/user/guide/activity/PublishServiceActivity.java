@@ -30,7 +30,7 @@ import com.lx.app.user.userinfo.activity.UserInfoServicePriceActivity;
 import com.lx.app.user.userinfo.activity.UserinfoServiceRemarkActivity;
 import com.lx.app.user.userinfo.activity.UserinfoSignatureActivity;
 import com.lx.app.user.userinfo.adapter.ImageAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelctorDialog;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.area.City;

@@ -18,7 +18,7 @@ import com.lx.app.model.Guide;
 import com.lx.app.model.Member;
 import com.lx.app.response.ResponseGuideSearch;
 import com.lx.app.user.index.adapter.GuideAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.NetworkUtil;
 import com.lx.app.util.SearchData;
 import com.lx.app.util.area.AreaSelector;

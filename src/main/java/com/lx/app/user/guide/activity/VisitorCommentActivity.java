@@ -19,7 +19,7 @@ import com.lx.app.response.Response_MemberShareinfo_Comment;
 import com.lx.app.response.Response_MemberShareinfo_Comment_List;
 import com.lx.app.user.guide.adapter.MemberCommentListAdapter;
 import com.lx.app.user.userinfo.activity.LoginActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.CommentDetailView;

@@ -28,7 +28,7 @@ import com.lx.app.user.guide.activity.VisitorCommentActivity;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.util.DateUtils;
 import com.lx.app.util.ImageUtil;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

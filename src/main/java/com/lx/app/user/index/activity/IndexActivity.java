@@ -35,7 +35,7 @@ import com.lx.app.user.guide.activity.GuideDetailNewActivity;
 import com.lx.app.user.guide.activity.SearchActivity;
 import com.lx.app.user.guide.activity.SearchResultActivity;
 import com.lx.app.user.index.adapter.GuideAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.NetworkUtil;
 import com.lx.app.util.SearchData;
 import com.lx.app.util.area.AreaSelector;

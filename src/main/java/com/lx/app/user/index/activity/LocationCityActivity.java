@@ -15,7 +15,7 @@ import com.lx.app.app.MyApplication;
 import com.lx.app.model.Member;
 import com.lx.app.response.Response_OpenCity_List;
 import com.lx.app.user.index.adapter.CityAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.area.City;
 import com.lx.app.util.http.HttpResponseHandler;

@@ -20,7 +20,7 @@ import com.lx.app.model.Scenicspot;
 import com.lx.app.response.ResponseGuideSearch;
 import com.lx.app.user.guide.activity.NewGuideDetailActivity;
 import com.lx.app.user.index.adapter.ScenicGuideAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

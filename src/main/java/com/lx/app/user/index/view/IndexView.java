@@ -28,7 +28,7 @@ import com.lx.app.response.Response_Scenicspot_Search;
 import com.lx.app.user.guide.activity.NewGuideDetailActivity;
 import com.lx.app.user.index.activity.RollView;
 import com.lx.app.user.index.activity.ScenicDetailActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.NetworkUtil;
 import com.lx.app.util.area.City;
 import com.lx.app.util.http.HttpResponseHandler;

@@ -18,7 +18,7 @@ import com.lx.app.model.Order;
 import com.lx.app.response.ResponseOrderList;
 import com.lx.app.user.order.adapter.MyOrderAdapter;
 import com.lx.app.user.userinfo.activity.LoginActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.listview.XListView;

@@ -32,7 +32,7 @@ import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.MyInfoActivity;
 import com.lx.app.util.ChatUtil;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.SelectImage;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.http.HttpResponseHandler;

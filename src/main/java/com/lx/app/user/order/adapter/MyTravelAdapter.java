@@ -25,7 +25,7 @@ import com.lx.app.user.order.activity.MyTravelActivity;
 import com.lx.app.user.order.activity.OrderDetailsActivity;
 import com.lx.app.user.order.activity.PayOrderActivity;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

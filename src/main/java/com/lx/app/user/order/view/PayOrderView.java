@@ -28,7 +28,7 @@ import com.lx.app.user.wallet.activity.FindPayPasswordActivity;
 import com.lx.app.util.AlipayUtil;
 import com.lx.app.util.DateUtils;
 import com.lx.app.util.DoubleUtil;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.MD5Util;
 import com.lx.app.util.area.AreaSelector;
 import com.lx.app.util.http.HttpResponseHandler;

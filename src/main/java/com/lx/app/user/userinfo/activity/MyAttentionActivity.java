@@ -16,7 +16,7 @@ import com.lx.app.model.Member;
 import com.lx.app.response.ResponseMemberList;
 import com.lx.app.user.guide.activity.GuideDetailNewActivity;
 import com.lx.app.user.userinfo.adapter.MyAttentionListAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.listview.XListView;

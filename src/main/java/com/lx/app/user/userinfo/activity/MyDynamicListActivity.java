@@ -17,7 +17,7 @@ import com.lx.app.model.MemberShareinfo;
 import com.lx.app.response.Response_MemberShareinfo_List;
 import com.lx.app.user.guide.adapter.DynamicAdapter;
 import com.lx.app.util.Bimp;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.DynamicHeadView;

@@ -23,7 +23,7 @@ import com.lx.app.response.Response_MemberShareinfo;
 import com.lx.app.user.userinfo.adapter.GridAdapter;
 import com.lx.app.util.Bimp;
 import com.lx.app.util.ImageUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.SelectImage;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

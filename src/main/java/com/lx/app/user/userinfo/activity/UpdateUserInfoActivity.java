@@ -18,7 +18,7 @@ import com.lx.app.model.Member;
 import com.lx.app.response.ResponseMemberLogin;
 import com.lx.app.user.userinfo.view.GuideInfoView;
 import com.lx.app.user.userinfo.view.UserInfoView;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.SelectImage;
 import com.lx.app.util.UserHeadSelectImage;
 import com.lx.app.util.http.HttpResponseHandler;

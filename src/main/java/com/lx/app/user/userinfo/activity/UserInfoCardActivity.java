@@ -14,7 +14,7 @@ import com.lx.app.app.MyApplication;
 import com.lx.app.model.Guide;
 import com.lx.app.model.Member;
 import com.lx.app.response.ResponseMemberLogin;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.StringUtils;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -17,7 +17,7 @@ import com.lx.app.model.Love;
 import com.lx.app.model.Member;
 import com.lx.app.response.ResponseMemberLogin;
 import com.lx.app.user.userinfo.adapter.MyLoveAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

@@ -25,7 +25,7 @@ import com.lx.app.response.ResponseMemberLogin;
 import com.lx.app.response.ResponsePicList;
 import com.lx.app.user.userinfo.adapter.UserInfoPicsAdapter;
 import com.lx.app.util.ImageUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.SelectImage;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

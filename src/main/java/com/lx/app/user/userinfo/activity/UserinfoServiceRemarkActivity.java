@@ -18,7 +18,7 @@ import com.lx.app.model.Scenicspot;
 import com.lx.app.response.ResponseMemberLogin;
 import com.lx.app.response.Response_GuideService_Scenicspot_List;
 import com.lx.app.user.guide.adapter.ScenicAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.widget.CustomListView;

@@ -18,7 +18,7 @@ import com.lx.app.model.Member;
 import com.lx.app.response.Response;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

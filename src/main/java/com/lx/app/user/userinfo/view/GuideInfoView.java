@@ -24,7 +24,7 @@ import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.userinfo.activity.UpdateUserInfoActivity;
 import com.lx.app.user.userinfo.adapter.ApplyCardAuthAdapter;
 import com.lx.app.util.ImageUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.dialog.AvatorDialog;

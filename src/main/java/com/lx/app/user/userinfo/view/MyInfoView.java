@@ -25,7 +25,7 @@ import com.lx.app.user.userinfo.activity.ShareActivity;
 import com.lx.app.user.userinfo.activity.UpdateUserInfoActivity;
 import com.lx.app.user.wallet.activity.WalletActivity;
 import com.lx.app.util.DateUtils;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.widget.CustomListView;

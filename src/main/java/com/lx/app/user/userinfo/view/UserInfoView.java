@@ -41,7 +41,7 @@ import com.lx.app.user.userinfo.adapter.ImageAdapter;
 import com.lx.app.user.wallet.activity.UserinfoPasswordManageActivity;
 import com.lx.app.util.DateUtils;
 import com.lx.app.util.ImageUtil;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.dialog.CustomDialog;

@@ -16,7 +16,7 @@ import com.lx.app.model.Member;
 import com.lx.app.response.ResponseEarningsList;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.wallet.adapter.EarningAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.listview.XListView;

@@ -14,7 +14,7 @@ import com.lx.app.model.Member;
 import com.lx.app.model.Recharge;
 import com.lx.app.response.ResponseRechargeList;
 import com.lx.app.user.wallet.adapter.RechargeHistoryAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 import com.lx.app.view.listview.XListView;

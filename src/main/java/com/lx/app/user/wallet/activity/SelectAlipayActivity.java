@@ -19,7 +19,7 @@ import com.lx.app.response.Response_BankCardAlipayNo;
 import com.lx.app.response.Response_BankCardAlipayNo_List;
 import com.lx.app.user.userinfo.activity.LoginActivity;
 import com.lx.app.user.wallet.adapter.AlipayBoundAdapter;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;
 

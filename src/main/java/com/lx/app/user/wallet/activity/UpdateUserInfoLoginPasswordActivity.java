@@ -15,7 +15,7 @@ import com.lx.app.app.MyApplication;
 import com.lx.app.model.Member;
 import com.lx.app.response.Response;
 import com.lx.app.user.userinfo.activity.LoginActivity;
-import com.lx.app.util.JsonUtil;
+import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.util.MD5Util;
 import com.lx.app.util.http.HttpResponseHandler;
 import com.lx.app.util.http.HttpUtil;

@@ -1,0 +1,62 @@
+package com.lx.app.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+
+/**
+ * 百度定位：单例，创建时开始定位，记下定位到的城市名。
+ * 还没定位到城市时 getCity 给默认城市广州市（首页的默认城市），调用方都按这个城市名在地区库里查城市。
+ */
+public class Location {
+
+	/** 定位不到城市时的城市 */
+	public static final String DEFAULT_CITY = "广州市";
+
+	private static Location instance;
+
+	private LocationClient mLocationClient;
+	private volatile String city;
+
+	private Location(Context context) {
+		mLocationClient = new LocationClient(context);
+		LocationClientOption option = new LocationClientOption();
+		// 要地址，才有城市名
+		option.setIsNeedAddress(true);
+		mLocationClient.setLocOption(option);
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null && !TextUtils.isEmpty(location.getCity())) {
+					city = location.getCity();
+				}
+			}
+		});
+		mLocationClient.start();
+	}
+
+	public static synchronized Location getInstance(Context context) {
+		if (instance == null) {
+			instance = new Location(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * 当前定位城市名，如“广州市”
+	 */
+	public String getCity() {
+		return TextUtils.isEmpty(city) ? DEFAULT_CITY : city;
+	}
+
+	/**
+	 * 停止定位
+	 */
+	public void stop() {
+		mLocationClient.stop();
+	}
+}

@@ -1,0 +1,18 @@
+// Working replacement for xUtils 2's BitmapLoadCallBack: told on the main thread how a
+// BitmapUtils.display load ended; it puts the bitmap (or the failure image) on the container itself.
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap, BitmapDisplayConfig config,
+                                         BitmapLoadFrom from);
+
+    /** drawable is the configured load-failed image, or null. */
+    public abstract void onLoadFailed(T container, String uri, Drawable drawable);
+}

@@ -1,0 +1,6 @@
+// Working replacement for xUtils 2's BitmapLoadFrom: where a loaded bitmap came from.
+package com.lidroid.xutils.bitmap.callback;
+
+public enum BitmapLoadFrom {
+    MEMORY_CACHE, DISK_CACHE, URI
+}
