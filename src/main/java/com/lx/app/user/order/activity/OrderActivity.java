@@ -248,7 +248,7 @@ public class OrderActivity extends BaseActivity {
 	
 	                    // 先验签通知
 	                    ResultChecker resultChecker = new ResultChecker(strRet);
-	                    int retVal = resultChecker.checkSign("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCV+tOHwxyFSYPlOebXdHWdTEdtaEML0dU1IWidHzfhSwotD+YdlpFDNA0DwOXWKp1auU5Dl7iPcSzyixi96CFKyl5fyRPWo2epl7IgHGHvfIT2SAal3zSfbXMr89AjyxBM9bB1qFrUlx79JqxEYksizpDSUZdAAQHGFPPY4hAcJQIDAQAB");
+	                    int retVal = resultChecker.checkSign("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnxj/9qwVfgoUh/y2W89L6BkRAFljhNhgPdyPuBV64bfQNN1PjbCzkIM6qRdKBoLPXmKKMiFYnkd6rAoprih3/PrQEB/VsW8OoM8fxn67UDYuyBTqA23MML9q1+ilIZwBC2AQ2UBVOrFXfFl75p6/B5KsiNG9zpgmLCUYuLkxpLQIDAQAB");
 	
 	                    // 验签失败
 	                    if (retVal == 1) {

@@ -89,7 +89,7 @@ public class RechargeMoneyActivity extends BaseActivity{
                             tradeStatus = strRet.substring(imemoStart, imemoEnd);
 
                             // 解析返回内容，判断支付结果；验签返回 1 表示失败
-                            int ret = new ResultChecker(strRet).checkSign("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCV+tOHwxyFSYPlOebXdHWdTEdtaEML0dU1IWidHzfhSwotD+YdlpFDNA0DwOXWKp1auU5Dl7iPcSzyixi96CFKyl5fyRPWo2epl7IgHGHvfIT2SAal3zSfbXMr89AjyxBM9bB1qFrUlx79JqxEYksizpDSUZdAAQHGFPPY4hAcJQIDAQAB");
+                            int ret = new ResultChecker(strRet).checkSign("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnxj/9qwVfgoUh/y2W89L6BkRAFljhNhgPdyPuBV64bfQNN1PjbCzkIM6qRdKBoLPXmKKMiFYnkd6rAoprih3/PrQEB/VsW8OoM8fxn67UDYuyBTqA23MML9q1+ilIZwBC2AQ2UBVOrFXfFl75p6/B5KsiNG9zpgmLCUYuLkxpLQIDAQAB");
                             if (ret == 1) {
                                 BaseHelper.showDialog(RechargeMoneyActivity.this, "提示", "验签失败",R.drawable.infoicon);
                             } else {
