@@ -6,9 +6,12 @@
  */
 package com.lx.stubserver;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -17,12 +20,13 @@ public class Views {
 	/** The member fields a guide view repeats (Guide.getNickName() etc.). */
 	private static final String[] GUIDE_MEMBER_FIELDS = {"nickName", "logoPicPath", "signature", "sex"};
 
-	/**
-	 * A stored date (yyyy-MM-dd, as the app sends dates) as the app's JSON dates are written
-	 * (the date format of com.lx.app.util.JsonUtil's Gson).
-	 */
+	/** The date format of the app's JSON (com.easemob.chatuidemo.JsonUtil's Gson). */
+	public static final String JSON_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+
+	/** A stored date (yyyy-MM-dd, as the app sends dates), at midnight, in the app's JSON date format. */
 	public static String jsonDate(String yyyyMMdd) {
-		return yyyyMMdd + " 00:00:00";
+		Date midnight = Date.from(LocalDate.parse(yyyyMMdd).atStartOfDay(ZoneId.systemDefault()).toInstant());
+		return new SimpleDateFormat(JSON_DATE_FORMAT).format(midnight);
 	}
 
 	/** The member's birthday (stored as yyyy-MM-dd), or null when unknown. */

@@ -70,7 +70,7 @@ public class BusinessFinishActivity extends BaseActivity implements View.OnClick
 		xlistView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int postion,
 					long id) {
-				Order order = orderList.get(postion);
+				Order order = orderList.get(postion - 1);
 				if (order != null) {
 					// 跳转至接团已完成
 					Intent intent = new Intent(context, VisitorDetailActivity.class);

@@ -61,7 +61,7 @@ public class OrderALLFinishActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Order order = orderList.get(position);
+				Order order = orderList.get(position - 1);
 				if (order != null) {
 					Intent intent = new Intent(context,
 							OrderDetailsActivity.class);
