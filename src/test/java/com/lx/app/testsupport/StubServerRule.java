@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.lx.app.app.MyApplication;
 import com.lx.stubserver.StubServer;
 import com.lx.stubserver.Store;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the stand-in backend (com.lx.stubserver.StubServer, fresh content from its seed) on a
@@ -27,6 +30,11 @@ public class StubServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		// MyApplication keeps the first instance ever made; Robolectric makes a fresh application for
+		// each test, so point it at this test's one (its preferences start empty).
+		Field instance = MyApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
 		server = new StubServer().start(0);
 		for (String key : PROXY_KEYS) {
 			saved.put(key, System.getProperty(key));

@@ -21,7 +21,8 @@ import java.util.Date;
  * <p>
  * 页码由列表决定：刷新时回到第1页，加载更多时翻到下一页，监听器在onRefresh/onLoadMore里用
  * getCurrentPage()取页码去请求。请求结束后调用update(成功与否)结束加载状态，成功前先用
- * setPageCount设置总页数，列表据此判断是否还有下一页。isRefreshing()为true表示本次数据应替换原列表。
+ * setPageCount设置总页数，列表据此判断是否还有下一页；从不设置总页数的列表，上一次加载带来了新行
+ * 就还有下一页。isRefreshing()为true表示本次数据应替换原列表。
  * <p>
  * 设置监听器后，列表显示时自动刷新第1页；调用方已经用reset()开始加载的除外。
  * 下拉刷新的头部是列表的第一个头布局，算在getHeaderViewsCount()里。
@@ -48,6 +49,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private int mCurrentPage = 1;
 	private int mPageCount;
+	/** 调用方设置过总页数 */
+	private boolean mPageCountKnown;
+	/** 本次加载开始时的数据行数（刷新为0） */
+	private int mRowsBeforeLoad;
+	/** 上一次成功的加载带来了新行 */
+	private boolean mLastLoadAddedRows;
 	private boolean mRefreshing;
 	private boolean mLoadingMore;
 	/** 已开始过加载（自动刷新、下拉刷新或reset） */
@@ -137,6 +144,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/** 服务器返回的总页数 */
 	public void setPageCount(int pageCount) {
 		mPageCount = pageCount;
+		mPageCountKnown = true;
 	}
 
 	/** 正在刷新第1页（数据应替换原列表），而不是加载更多 */
@@ -153,6 +161,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mLoadingMore = false;
 		mCurrentPage = 1;
 		mPageCount = 0;
+		mRowsBeforeLoad = 0;
 		mLoadMoreFailed = false;
 		setHeaderHeight(0);
 		mFooterContent.setVisibility(View.GONE);
@@ -167,6 +176,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mCurrentPage--;
 		}
 		mLoadMoreFailed = wasLoadingMore && !success;
+		if (success) {
+			mLastLoadAddedRows = dataRows() > mRowsBeforeLoad;
+		}
 		if (mRefreshing && success) {
 			mHeaderTimeTxt.setText("最后更新：" + new SimpleDateFormat("HH:mm").format(new Date()));
 		}
@@ -180,7 +192,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (mLoadMoreFailed) {
 			mFooterContent.setVisibility(View.VISIBLE);
 			mFooterHintTxt.setText(R.string.xlistview_footer_hint_failed);
-		} else if (mCurrentPage < mPageCount) {
+		} else if (hasNextPage()) {
 			mFooterContent.setVisibility(View.VISIBLE);
 			mFooterHintTxt.setText(R.string.xlistview_footer_hint_normal);
 		} else if (mCurrentPage > 1) {
@@ -195,6 +207,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mStarted = true;
 		mRefreshing = true;
 		mCurrentPage = 1;
+		mRowsBeforeLoad = 0;
 		mLoadMoreFailed = false;
 		mHeaderProgressBar.setVisibility(View.VISIBLE);
 		mHeaderHintTxt.setText(R.string.xlistview_header_hint_loading);
@@ -203,11 +216,22 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private boolean canLoadMore() {
 		return mListViewListener != null && !mRefreshing && !mLoadingMore
-				&& mCurrentPage < mPageCount;
+				&& hasNextPage();
+	}
+
+	/** 还有下一页：按总页数；没设置过总页数时看上一次加载是否带来了新行 */
+	private boolean hasNextPage() {
+		return mPageCountKnown ? mCurrentPage < mPageCount : mLastLoadAddedRows;
+	}
+
+	/** 数据行数（不算头尾） */
+	private int dataRows() {
+		return getAdapter() == null ? 0 : getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount();
 	}
 
 	private void startLoadMore() {
 		mLoadingMore = true;
+		mRowsBeforeLoad = dataRows();
 		mCurrentPage++;
 		mFooterContent.setVisibility(View.VISIBLE);
 		mFooterProgressBar.setVisibility(View.VISIBLE);

@@ -31,9 +31,10 @@ public class Guides implements Area {
 	/**
 	 * The certified guides who have published their service, filtered by any of: areaCode (the
 	 * city, or a prefix of it), sex ("" = any), age_start / age_end (years, from the member's
-	 * birthday), dicBodilyForm, dicEducation, isHaveGuidIdCard, scenicspotId (among the guide's
-	 * scenic spots); paged by pageNo / pageSize. "account" (the searching member, optional)
-	 * decides each guide's isFavorite. 2 when a number is not a number.
+	 * birthday), dicBodilyForm, dicEducation, isHaveGuidIdCard, nickname (a part of the member's
+	 * nickname), scenicspotId (among the guide's scenic spots); paged by pageNo / pageSize.
+	 * "account" (the searching member, optional) decides each guide's isFavorite. 2 when a number
+	 * is not a number.
 	 */
 	private Object search(Request req) {
 		if (!numbers(req, "pageNo", "pageSize", "age_start", "age_end", "scenicspotId")) {
@@ -55,6 +56,10 @@ public class Guides implements Area {
 			return false;
 		}
 		if (!same(req, "sex", m) || !same(req, "dicBodilyForm", m) || !same(req, "dicEducation", m)) {
+			return false;
+		}
+		if (!req.blank("nickname")
+				&& (m.str("nickName") == null || !m.str("nickName").contains(req.param("nickname").trim()))) {
 			return false;
 		}
 		if (!req.blank("isHaveGuidIdCard")

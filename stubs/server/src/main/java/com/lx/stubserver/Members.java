@@ -148,13 +148,21 @@ public class Members implements Area {
 			memberChanges.put("birthDay", req.param("birthDay").trim());
 		}
 		for (String[] idAndPath : new String[][] {{"idcardPicId", "idcardPicPath"}, {"idcardPicId2", "idcardPicPath2"}}) {
-			if (!req.blank(idAndPath[0])) {
+			// AttestationGuideActivity sends 0 for the photo not uploaded yet
+			if (!req.blank(idAndPath[0]) && !"0".equals(req.param(idAndPath[0]).trim())) {
 				Rec pic = store.pics().get(req.intParam(idAndPath[0], 0));
 				if (pic == null || pic.num("_memberId", 0) != m.num("memberId", 0)) {
 					return Reply.status(2);
 				}
 				guideChanges.put(idAndPath[1], pic.str("url"));
 			}
+		}
+		if (guideChanges.containsKey("scenicSpots")) {
+			String spots = spotsWithNames(guideChanges.str("scenicSpots"));
+			if (spots == null) {
+				return Reply.status(2);
+			}
+			guideChanges.put("scenicSpots", spots);
 		}
 		m.putAll(memberChanges);
 		if (!guideChanges.isEmpty()) {
@@ -170,6 +178,26 @@ public class Members implements Area {
 			addPic(m, pic, "3");
 		}
 		return Reply.ok().with("access_token", req.param("access_token")).with("member", Views.member(store, m));
+	}
+
+	/**
+	 * The app sends the chosen scenic spots as ids ("3,2") and reads them as "id:name" pairs
+	 * ("3:陈家祠,2:广州塔"); null when an id is not a scenic spot.
+	 */
+	private String spotsWithNames(String ids) {
+		StringBuilder spots = new StringBuilder();
+		for (String id : ids.split(",")) {
+			String key = id.split(":")[0].trim();
+			if (key.isEmpty()) {
+				continue;
+			}
+			Rec spot = key.matches("\\d+") ? store.scenicspots().get(Integer.parseInt(key)) : null;
+			if (spot == null) {
+				return null;
+			}
+			spots.append(spots.length() == 0 ? "" : ",").append(key).append(':').append(spot.str("name"));
+		}
+		return spots.toString();
 	}
 
 	/** Stores the upload as one of the member's pictures of the type; returns its url. */

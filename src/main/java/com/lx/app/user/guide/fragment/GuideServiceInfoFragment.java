@@ -57,11 +57,10 @@ public class GuideServiceInfoFragment extends Fragment{
 			String scenic = guide.getScenicSpots();
 			if (!TextUtils.isEmpty(scenic)) {
 				// Each comma-separated entry is read as "id:name" and only the part after the
-				// colon is kept, e.g. "3:Museum" yields "Museum". The loop stops before the last
-				// entry.
+				// colon is kept, e.g. "3:Museum" yields "Museum".
 				String[] splitStrings = scenic.split(",");
 				StringBuffer stringBuffer = new StringBuffer();
-				for (int i = 0; i < splitStrings.length-1; i++) {
+				for (int i = 0; i < splitStrings.length; i++) {
 					String[] split = splitStrings[i].split(":");
 					stringBuffer.append(split[1]+",");
 				}

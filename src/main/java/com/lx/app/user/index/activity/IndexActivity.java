@@ -319,6 +319,10 @@ public class IndexActivity extends BaseActivity implements
 				map.put("sex", data.sex);
 			}
 		}
+		// The nickname chosen on SearchActivity's nickname screen.
+		if (data != null && !TextUtils.isEmpty(data.nickname)) {
+			map.put("nickname", data.nickname);
+		}
 		
 		// Area code priority is the app's saved city, then the located city if AreaSelector knows
 		// it, then the fixed default code "4401".

@@ -89,6 +89,7 @@ public class MyDynamicListActivity extends BaseActivity implements XListView.IXL
                     public void onClick(View v) {
                         // 清空bitmap缓冲中的图片
                         Bimp.bmp.clear();
+                        Bimp.drr.clear();
                         Intent intent = new Intent(context,
                                 PublishTalkActivity.class);
                         startActivityForResult(intent, ADD_PUBLISH_REQUEST);
