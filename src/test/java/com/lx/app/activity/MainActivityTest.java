@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -231,6 +232,13 @@ public class MainActivityTest {
 		assertSame(myInfo.getWindow().getDecorView(), container.getChildAt(0));
 		assertEquals(View.VISIBLE, myInfo.findViewById(R.id.loginView).getVisibility());
 		assertEquals(View.GONE, myInfo.findViewById(R.id.userInfoView).getVisibility());
+
+		// Back on a tab leaves the app on the second press only
+		main.dispatchKeyEvent(new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(1500, 1500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
