@@ -296,7 +296,7 @@ public class ContactListView extends LinearLayout {
             Collections.sort(contactList, new Comparator<User>() {
                 @Override
                 public int compare(User lhs, User rhs) {
-                    return lhs.getUsername().compareTo(rhs.getUsername());
+                    return lhs.getHeader().compareTo(rhs.getHeader());
                 }
             });
             User newFriends = users.get("item_new_friends");
@@ -386,7 +386,6 @@ public class ContactListView extends LinearLayout {
                     Type type = new TypeToken<List<UserDetail>>() {
                     }.getType();
                     final List<UserDetail> userDetails = gson.fromJson(resultString, type);
-                    getContactListMap(userDetails);
                     if (userDetails != null) {
                         for (UserDetail userDetail : userDetails) {
                             userDetail.setId(userDetail.getUserInfoId());
@@ -398,6 +397,7 @@ public class ContactListView extends LinearLayout {
                         }
                     }
                     if (userDetailMap.size() != 0) {
+                        getContactList();
                         adapter.setUserDetailMap(userDetailMap);
                         adapter.notifyDataSetChanged();
                     }

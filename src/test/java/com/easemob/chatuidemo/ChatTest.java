@@ -2,28 +2,38 @@ package com.easemob.chatuidemo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chatuidemo.activity.AddContactActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
-import com.easemob.chatuidemo.activity.ChatAllHistoryView;
+import com.easemob.chatuidemo.activity.ContactListActivity;
 import com.easemob.chatuidemo.activity.NewFriendsMsgActivity;
 import com.easemob.chatuidemo.adapter.ContactAdapter;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
 import com.easemob.chatuidemo.widget.Sidebar;
+import com.lx.app.activity.MainActivity;
+import com.lx.app.testsupport.ShadowSdkSandboxActivityAuthority;
+import com.lx.app.testsupport.StubServerRule;
+import com.lx.app.testsupport.TestSignIn;
+import com.lx.app.user.guide.activity.NewGuideDetailActivity;
 import com.lx.app.util.ChatUtil;
+import com.lx.stubserver.Im;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,14 +41,22 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ChatTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
     private Application app;
 
     @Before
@@ -48,21 +66,46 @@ public class ChatTest {
         instance.setAccessible(true);
         instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
+        TestSignIn.out();
+        ChatUtil.connected = false; // as at start: this app has not signed in to chat yet
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void twoMessagesSentFromChatScreenLeaveTheLastOneShownInHistory() {
-        ChatUtil.getInstance().init(app);
-        ChatLogin.getInstance(app).login("u100");
-        assertTrue(ChatUtil.connected);
+    /** The names the list's rows show. */
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+        }
+        return names;
+    }
 
-        Intent intent = new Intent(app, ChatActivity.class).putExtra("userId", "u200").putExtra("nickname", "小王");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals("小王", text(chat.getWindow().getDecorView(), R.id.name));
+    /** Long-presses the row and picks the item of the menu that opens. */
+    private static void pickFromRowMenu(ListView list, int row, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        menu.performItemClick(null, item, item);
+    }
+
+    @Test
+    public void memberChatsWithAGuideFromTheGuidePageAndFindsTheChatInTheMessagesTab() {
+        TestSignIn.as(server, "13800000001");
+        ChatLogin.getInstance(app).login("2");
+        ChatUtil.connected = false; // another member used chat here, and the connection has dropped since
+        // the guide page as the home list opens it
+        Intent guidePage = new Intent(app, NewGuideDetailActivity.class).putExtra("type", "0").putExtra("guideId", 1);
+        NewGuideDetailActivity page = Robolectric.buildActivity(NewGuideDetailActivity.class, guidePage).setup().get();
+        server.await(() -> "羊城阿珍".equals(text(page.getWindow().getDecorView(), com.lx.app.R.id.d_nickname_txt)));
+        page.findViewById(com.lx.app.R.id.d_chat_btn_imageView).performClick();
+        assertEquals("1", EMChatManager.getInstance().getCurrentUser()); // the chat button signed the member in to chat
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("羊城阿珍", text(chat.getWindow().getDecorView(), R.id.name));
+        EMConversation conversation = EMChatManager.getInstance().getConversation("3");
+        int before = conversation.getAllMessages().size();
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         View send = chat.findViewById(R.id.btn_send);
         input.setText("你好");
@@ -71,24 +114,23 @@ public class ChatTest {
         send.performClick();
         input.setText("明天见");
         send.performClick();
-
-        EMConversation conversation = EMChatManager.getInstance().getConversation("u200");
-        assertEquals(2, conversation.getAllMessages().size());
-        assertEquals("明天见", conversation.getLastMessage().getText());
+        assertEquals(before + 2, conversation.getAllMessages().size());
         assertEquals("", input.getText().toString());
-        assertEquals(2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(before + 2, ((ListView) chat.findViewById(R.id.list)).getAdapter().getCount());
 
-        ChatAllHistoryView history = new ChatAllHistoryView(chat, null);
-        history.refresh();
-        ListView list = (ListView) history.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.lx.app.R.id.contacts).performClick();
+        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        ListView list = (ListView) tab.findViewById(com.lx.app.R.id.chatallhistoryview).findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("u200", text(row, R.id.name));
         assertEquals("明天见", text(row, R.id.message));
+        // the guide's nickname comes from the server and is kept for the next time
+        server.await(() -> "羊城阿珍".equals(text(list.getAdapter().getView(0, null, list), R.id.name)));
         list.performItemClick(row, 0, 0);
-        Intent opened = shadowOf(chat).getNextStartedActivity();
+        Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("u200", opened.getStringExtra("userId"));
+        assertEquals("3", opened.getStringExtra("userId"));
+        assertEquals("羊城阿珍", opened.getStringExtra("nickname"));
     }
 
     @Test
@@ -114,6 +156,50 @@ public class ChatTest {
 
         chatLogin.login("u300");
         assertTrue(chatLogin.getContactList().containsKey("u400"));
+    }
+
+    @Test
+    public void contactsAreSortedByTheInitialOfTheirNicknameAndOneIsDeleted() throws Exception {
+        TestSignIn.as(server, "13800000001");
+        ChatLogin chatLogin = ChatLogin.getInstance(app);
+        String[] friends = {"3", "4", "6", "99"};
+        for (String friend : friends) {
+            chatLogin.login(friend);
+            EMContactManager.getInstance().addContact("1", "你好");
+        }
+        // the app starts again with the member stored: with the network there it signs in to chat
+        ChatUtil.connected = false;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", EMChatManager.getInstance().getCurrentUser());
+        for (String friend : friends) {
+            EMContactManager.getInstance().acceptInvitation(friend);
+            chatLogin.addContact(friend);
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(com.lx.app.R.id.contacts).performClick();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(com.lx.app.R.id.contactBtn).performClick();
+        ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) contacts.findViewById(R.id.list);
+        server.await(() -> names(list).equals(Arrays.asList("申请与通知", "99", "老广阿强", "西湖边的周周", "羊城阿珍")));
+        List<String> headers = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            headers.add(((User) list.getAdapter().getItem(i)).getHeader());
+        }
+        assertEquals(Arrays.asList("", "#", "L", "X", "Y"), headers);
+
+        pickFromRowMenu(list, 2, 0); // 删除好友
+        server.await(() -> list.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("申请与通知", "99", "西湖边的周周", "羊城阿珍"), names(list));
+        assertEquals(2, Im.friends(server.store()).size());
+        assertFalse(new UserDao(app).getContactList().containsKey("4"));
+
+        // the server knows no user 99: it refuses and the contact stays
+        pickFromRowMenu(list, 1, 0);
+        server.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test

@@ -17,22 +17,36 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chatuidemo.ChatLogin;
+import com.easemob.chatuidemo.ContactListView;
 import com.easemob.chatuidemo.R;
+import com.easemob.chatuidemo.UserDetail;
+import com.easemob.chatuidemo.UserDetailUtil;
 import com.easemob.chatuidemo.domain.User;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lx.app.util.MyLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * 会话历史列表：有消息的会话及其最后一条消息，最新的在前；点击进入聊天页面
+ * 会话历史列表：有消息的会话及其最后一条消息，最新的在前；点击进入聊天页面。
+ * 对方的昵称取自本地保存的用户详情（与联系人列表同一数据库），没有时从服务器加载并保存
  */
 public class ChatAllHistoryView extends LinearLayout {
     private List<EMConversation> conversationList = new ArrayList<EMConversation>();
     private HistoryAdapter adapter;
+    private DbUtils dbUtils;
+    private HashMap<String, UserDetail> userDetailMap = new HashMap<String, UserDetail>();
+    /** 已请求过详情的用户 */
+    private Set<String> requested = new HashSet<String>();
 
     public ChatAllHistoryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +55,7 @@ public class ChatAllHistoryView extends LinearLayout {
         ListView listView = (ListView) view.findViewById(R.id.list);
         adapter = new HistoryAdapter();
         listView.setAdapter(adapter);
+        dbUtils = DbUtils.create(context, ContactListView.DB_NAME);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -57,6 +72,16 @@ public class ChatAllHistoryView extends LinearLayout {
      * 重新读取会话
      */
     public void refresh() {
+        try {
+            List<UserDetail> details = dbUtils.findAll(UserDetail.class);
+            if (details != null) {
+                for (UserDetail detail : details) {
+                    userDetailMap.put(detail.getId(), detail);
+                }
+            }
+        } catch (DbException e) {
+            MyLog.e("读取用户详情失败: " + e.getMessage());
+        }
         conversationList.clear();
         for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
             if (conversation.getLastMessage() != null) {
@@ -72,11 +97,31 @@ public class ChatAllHistoryView extends LinearLayout {
         adapter.notifyDataSetChanged();
     }
 
-    /** 联系人的昵称，没有时为用户名 */
+    /** 对方的昵称；还不知道时为用户名，并从服务器加载详情 */
     private String nickname(String username) {
+        UserDetail detail = userDetailMap.get(username);
+        if (detail != null && !TextUtils.isEmpty(detail.getNick())) {
+            return detail.getNick();
+        }
         User user = ChatLogin.getInstance(getContext()).getContactList().get(username);
         if (user != null && !TextUtils.isEmpty(user.getNick())) {
             return user.getNick();
+        }
+        if (requested.add(username)) {
+            UserDetailUtil.loadUserDetail(getContext(), username, new UserDetailUtil.UserDetailCallback() {
+                @Override
+                public void saveUserDetail(UserDetail userDetail) {
+                    List<UserDetail> details = Collections.singletonList(userDetail);
+                    try {
+                        dbUtils.deleteAll(details);
+                        dbUtils.saveAll(details);
+                    } catch (DbException e) {
+                        MyLog.e("保存用户详情失败: " + e.getMessage());
+                    }
+                    userDetailMap.put(userDetail.getId(), userDetail);
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
         return username;
     }

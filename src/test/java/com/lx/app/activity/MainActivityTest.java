@@ -110,7 +110,8 @@ public class MainActivityTest {
 		return names;
 	}
 
-	static List<String> texts(View view) {
+	/** The texts the shown text views under a view hold. */
+	private static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view.isShown() && view instanceof TextView) {
 			texts.add(((TextView) view).getText().toString());
@@ -233,12 +234,13 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, myInfo.findViewById(R.id.loginView).getVisibility());
 		assertEquals(View.GONE, myInfo.findViewById(R.id.userInfoView).getVisibility());
 
-		// Back on a tab leaves the app on the second press only
+		// Back goes to the tab, which leaves on the second press only (on a device the group
+		// finishes with its tab; Robolectric gives a tab no parent)
 		main.dispatchKeyEvent(new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
+		assertFalse(myInfo.isFinishing());
 		main.dispatchKeyEvent(new KeyEvent(1500, 1500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-		assertTrue(main.isFinishing());
+		assertTrue(myInfo.isFinishing());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.lx.app.user.userinfo.view.ExpertInfoView;
 import com.lx.app.user.userinfo.view.MyInfoView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class UserInfoViewTest {
 
 	@Rule
 	public StubServerRule server = new StubServerRule();
+
+	@After
+	public void leaveTheVisitorTab() {
+		// the tab last shown is static app state; the guide view built here must not leak into other tests
+		UserInfoView.index = 0;
+	}
 
 	@Before
 	public void touristTabFirst() {

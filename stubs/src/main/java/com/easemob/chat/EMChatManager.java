@@ -62,20 +62,13 @@ public class EMChatManager {
 		EMContactManager.getInstance().deliverInvitations(username);
 	}
 
-	/** @throws IllegalStateException when nobody is signed in */
+	/**
+	 * The user signed in last, who stays signed in for the life of the process; null while nobody
+	 * has signed in (the app's requests then go without a chat user and its server refuses them).
+	 */
 	public String getCurrentUser() {
 		synchronized (LOCK) {
-			if (currentUser == null) {
-				throw new IllegalStateException("没有登录聊天服务");
-			}
 			return currentUser;
-		}
-	}
-
-	/** The signed-in user, or null. */
-	static String signedInUser() {
-		synchronized (LOCK) {
-			return instance.currentUser;
 		}
 	}
 

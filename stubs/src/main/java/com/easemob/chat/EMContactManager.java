@@ -122,7 +122,7 @@ public class EMContactManager {
 	}
 
 	private String signedIn() throws EaseMobException {
-		String user = EMChatManager.signedInUser();
+		String user = EMChatManager.getInstance().getCurrentUser();
 		if (user == null) {
 			throw new EaseMobException("没有登录聊天服务");
 		}

@@ -37,7 +37,7 @@ public class StubServer {
 	private static final List<Supplier<Area>> AREAS = List.of(
 			Members::new,
 			Guides::new,
-			Settings::new, GuideProfiles::new, Dynamics::new, Wallet::new, Profile::new, Account::new, Orders::new);
+			Settings::new, GuideProfiles::new, Dynamics::new, Wallet::new, Profile::new, Account::new, Orders::new, Im::new);
 
 	/** The path prefix under which uploaded files are served. */
 	public static final String UPLOAD_PATH = "/lx/upload/";

@@ -115,12 +115,13 @@ public class BusinessFinishActivity extends BaseActivity implements View.OnClick
 			switch (response.getStatus()) {
 			case 1:		// 成功
 				xlistView.setPageCount(response.getPageCount());
-				orderList = response.getOrders();
-				if(orderList != null && orderList.size() > 0){
+				List<Order> orders = response.getOrders();
+				if(orders != null && orders.size() > 0){
 					isShowLayout(false, false, false);
 					if(xlistView.isRefreshing()){
 						orderList.clear();
 					}
+					orderList.addAll(orders);
 					if (mAdapter == null) {
 						mAdapter = new BusinessAdapter(context, orderList);
 						xlistView.setAdapter(mAdapter);

@@ -162,9 +162,8 @@ public class MyBusinessActivityTest {
 		String over = steps.orderAt("599");
 		MyInfoActivity myInfo = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		myInfo.findViewById(R.id.myexpert_radio_btn).performClick();
-		ListView todo = (ListView) myInfo.findViewById(R.id.business_listview);
-		server.await(() -> todo.getAdapter() != null && todo.getAdapter().getCount() == 1);
-		assertEquals(waiting, ((Order) todo.getAdapter().getItem(0)).getOrderNum());
+		server.await(() -> todo(myInfo).getAdapter() != null && todo(myInfo).getAdapter().getCount() == 1);
+		assertEquals(waiting, ((Order) todo(myInfo).getAdapter().getItem(0)).getOrderNum());
 
 		myInfo.findViewById(R.id.my_invite_view).performClick();
 		Intent opened = shadowOf(myInfo).getNextStartedActivity();
@@ -177,6 +176,11 @@ public class MyBusinessActivityTest {
 		assertEquals(View.GONE, row.findViewById(R.id.pay_succ_operation_linear).getVisibility());
 		list.performItemClick(row, list.getHeaderViewsCount(), 0);
 		assertEquals(over, shadowOf(finished).getNextStartedActivity().getStringExtra("orderNum"));
+	}
+
+	/** The list of orders waiting for the guide on the guide's info tab (rebuilt when the member reloads). */
+	private static ListView todo(Activity myInfo) {
+		return (ListView) myInfo.findViewById(R.id.business_listview);
 	}
 
 	/** Agrees to the refund of the row with the amount typed into the dialog. */

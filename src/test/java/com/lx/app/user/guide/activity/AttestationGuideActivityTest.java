@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.lx.stubserver.Rec;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,12 @@ public class AttestationGuideActivityTest {
 	@Rule
 	public StubServerRule server = new StubServerRule();
 
+	@After
+	public void leaveTheVisitorTab() {
+		// the tab last shown is static app state; the guide view built here must not leak into other tests
+		UserInfoView.index = 0;
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -60,6 +69,10 @@ public class AttestationGuideActivityTest {
 		server.await(() -> content(myInfo) instanceof MyInfoView);
 		myInfo.findViewById(R.id.myexpert_radio_btn).performClick();
 		return myInfo;
+	}
+
+	private static MyApplication app() {
+		return MyApplication.getInstance();
 	}
 
 	private static <T extends Activity> T open(Class<T> type, Activity from) {
@@ -84,6 +97,9 @@ public class AttestationGuideActivityTest {
 		ActivityController<AttestationGuideActivity> controller = Robolectric.buildActivity(AttestationGuideActivity.class,
 				shadowOf(myInfo).getNextStartedActivity()).setup();
 		AttestationGuideActivity apply = controller.get();
+		TextView agreement = (TextView) apply.findViewById(R.id.agreement);
+		((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+		assertEquals(AttestationAgreementActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
 		apply.findViewById(R.id.btn_login).performClick();
 		server.await(() -> "真实姓名不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -110,14 +126,15 @@ public class AttestationGuideActivityTest {
 		apply.findViewById(R.id.btn_login).performClick();
 		server.await(() -> "身份证的手持照片（正面）不能为空".equals(ShadowToast.getTextOfLatestToast()));
 		uploadPhoto(apply, R.id.icard_imageview, "front.jpg");
-		server.await(() -> guide.get("idcardPicPath") != null);
+		server.await(() -> app().getMember().getGuide().getIdcardPicPath() != null);
 		uploadPhoto(apply, R.id.guide_image_view, "with-card.jpg");
-		server.await(() -> guide.get("idcardPicPath2") != null);
+		server.await(() -> app().getMember().getGuide().getIdcardPicPath2() != null);
 		apply.findViewById(R.id.btn_login).performClick();
-		server.await(() -> "2".equals(guide.str("isCheckOK")));
+		server.await(() -> "2".equals(app().getMember().getGuide().getIsCheckOK()));
+		assertEquals("2", guide.str("isCheckOK"));
 		Dialog submitted = ShadowDialog.getLatestDialog();
-		server.await(submitted::isShowing);
-		assertEquals("2", MyApplication.getInstance().getMember().getGuide().getIsCheckOK());
+		assertEquals("您的认证已经提交成功，请耐心等待审核，我们将在24小时内完成审核，请及时查看消息?",
+				((TextView) submitted.findViewById(R.id.message)).getText().toString());
 		submitted.findViewById(R.id.positiveButton).performClick();
 		assertTrue(apply.isFinishing());
 

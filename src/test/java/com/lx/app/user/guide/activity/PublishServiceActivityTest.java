@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class PublishServiceActivityTest {
 
 	@Rule
 	public StubServerRule server = new StubServerRule();
+
+	@After
+	public void leaveTheVisitorTab() {
+		// the tab last shown is static app state; the guide view built here must not leak into other tests
+		UserInfoView.index = 0;
+	}
 
 	private Rec guide;
 
@@ -147,9 +154,10 @@ public class PublishServiceActivityTest {
 		assertEquals("我熟悉的景点：白云山、陈家祠我眼中的：珠江两岸的灯光最美", text(publish, R.id.s_service_detail_txt));
 
 		tap(publish, "发布服务");
-		server.await(() -> "1".equals(guide.str("isReleaseService")));
+		server.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 		Dialog published = ShadowDialog.getLatestDialog();
 		assertEquals("亲，您的服务发布成功", ((TextView) published.findViewById(R.id.message)).getText().toString());
+		assertEquals("1", guide.str("isReleaseService"));
 		published.findViewById(R.id.positiveButton).performClick();
 		assertTrue(publish.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.lx.app.user.order.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lx.app.R;
 import com.lx.app.activity.MainActivity;
 import com.lx.app.app.MyApplication;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The visitor's trips, listed by status (issue 11). */
@@ -65,6 +68,25 @@ public class MyTravelActivityTest {
 		trips.findViewById(R.id.user_travel_no_travel).performClick();
 		assertEquals(1, rows(page(trips)));
 		assertEquals("订单号：" + over, text(row(page(trips), 0), R.id.order_number_txt));
+	}
+
+	@Test
+	public void anUnpaidTripIsPaidLaterByAlipayWhichAnswersUnpaid() {
+		TestSignIn.as(server, OrderSteps.VISITOR);
+		String unpaid = steps.orderAt("100");
+		MyTravelActivity trips = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		row(page(trips), 0).findViewById(R.id.immediately_pay_btn).performClick();
+		Intent paying = shadowOf(trips).getNextStartedActivity();
+		assertEquals(PayOrderActivity.class.getName(), paying.getComponent().getClassName());
+
+		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, paying).setup().get();
+		server.await(() -> "400.00 元".equals(((TextView) pay.findViewById(R.id.residue_txt)).getText().toString()));
+		assertEquals(View.GONE, pay.findViewById(R.id.cb_balance).getVisibility());
+		pay.findViewById(R.id.btn_pay).performClick();
+		server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("支付失败。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(PayTask.getLastOrderInfo().contains("out_trade_no=\"" + unpaid + "\""));
+		assertEquals("100", steps.order(unpaid).str("status"));
 	}
 
 	@Test
