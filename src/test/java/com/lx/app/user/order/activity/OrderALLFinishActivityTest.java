@@ -14,6 +14,7 @@ import com.lx.app.testsupport.StubServerRule;
 import com.lx.app.testsupport.TestSignIn;
 import com.lx.app.user.guide.activity.CommentActivity;
 import com.lx.app.user.userinfo.activity.MyInfoActivity;
+import com.lx.app.view.UserInfoView;
 import com.lx.app.view.listview.XListView;
 
 import org.junit.Rule;
@@ -36,6 +37,7 @@ public class OrderALLFinishActivityTest {
 		TestSignIn.as(server, OrderSteps.VISITOR);
 		steps.orderAt("100");
 		String over = steps.orderAt("599");
+		UserInfoView.index = 0; // static: the visitor's tab, whatever tab an earlier test left
 		MyInfoActivity myInfo = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		server.await(() -> myInfo.findViewById(R.id.my_order_view) != null);
 		myInfo.findViewById(R.id.my_order_view).performClick();

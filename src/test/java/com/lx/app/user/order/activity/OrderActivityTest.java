@@ -137,8 +137,9 @@ public class OrderActivityTest {
 	}
 
 	@Test
-	public void goingBackFromPaymentCancelsTheUnpaidOrder() {
+	public void aBalanceShortOfTheTotalPaysPartThenAlipayAndGoingBackCancelsGivingThePartBack() {
 		TestSignIn.as(server, OrderSteps.VISITOR);
+		server.store().memberByAccount(OrderSteps.VISITOR).set("moneyCanUse", 50.5);
 		OrderActivity first = open();
 		first.onBack(null);
 		assertTrue(first.isFinishing());
@@ -147,11 +148,22 @@ public class OrderActivityTest {
 		OrderActivity activity = open();
 		((CheckBox) activity.findViewById(R.id.ischeck)).setChecked(true);
 		submit(activity);
+		assertEquals("149.50 元", text(activity, R.id.residue_txt));
+		((EditText) activity.findViewById(R.id.pay_password_edt)).setText(OrderSteps.PAY_PASSWORD);
+		activity.findViewById(R.id.btn_pay).performClick();
+		server.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(PayTask.getLastOrderInfo().contains("total_fee=\"149.50\""));
+		Rec order = Orders.orders(server.store()).first(o -> true);
+		assertEquals("100", order.str("status"));
+		assertEquals(50.5, order.dbl("moneyWallet"), 0);
+		assertEquals(0.0, server.store().memberByAccount(OrderSteps.VISITOR).dbl("moneyCanUse"), 0);
+
 		activity.onBack(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
 		server.await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.isFinishing());
-		assertEquals("199", Orders.orders(server.store()).first(o -> true).str("status"));
+		assertEquals("199", order.str("status"));
+		assertEquals(50.5, server.store().memberByAccount(OrderSteps.VISITOR).dbl("moneyCanUse"), 0);
 	}
 
 	@Test
