@@ -21,7 +21,7 @@ public class Views {
 	private static final String[] GUIDE_MEMBER_FIELDS = {"nickName", "logoPicPath", "signature", "sex"};
 
 	/** The date format of the app's JSON (com.easemob.chatuidemo.JsonUtil's Gson). */
-	public static final String JSON_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static final String JSON_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/** A stored date (yyyy-MM-dd, as the app sends dates), at midnight, in the app's JSON date format. */
 	public static String jsonDate(String yyyyMMdd) {
