@@ -99,11 +99,13 @@ public class Views {
 			v.put("birthDay", jsonDate(m.str("birthDay")));
 		}
 		v.put("selfPicPaths", picUrls(store, m.num("memberId", 0), "3"));
+		v.putIfAbsent("myStyles", "");
 		return v;
 	}
 
 	private static Rec guideOnly(Store store, Rec g, Rec viewer) {
 		Rec v = plain(g);
+		v.putIfAbsent("scenicSpots", "");
 		Rec m = store.members().get(g.num("memberId", 0));
 		if (m != null) {
 			for (String f : GUIDE_MEMBER_FIELDS) {

@@ -57,7 +57,7 @@ public class MyStyleActivity extends BaseActivity {
         // contains, checked in the order "10", "20", "30". For example, "2010" lands in
         // entertainment. Keys with none of the markers are dropped.
         String myStyles = member.getMyStyles();
-        String[] styleStr = TextUtils.isEmpty(myStyles) ? new String[0] : myStyles.split(",");
+        String[] styleStr = myStyles.split(",");
         for (int i = 0; i < styleStr.length; i++) {
             String string = styleStr[i];
             if (string.contains("10")) {

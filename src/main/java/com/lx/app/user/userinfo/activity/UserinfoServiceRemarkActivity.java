@@ -66,7 +66,7 @@ public class UserinfoServiceRemarkActivity extends BaseActivity {
 				String scenicSpots = guide.getScenicSpots();
 				// Each comma-separated entry keeps only its part before the first colon. For
 				// example, "12:a,15:b" adds "12" and "15" to selects.
-				String[] sss = TextUtils.isEmpty(scenicSpots) ? new String[0] : scenicSpots.split(",");
+				String[] sss = scenicSpots.split(",");
 				for (int i = 0; i < sss.length; i++) {
 					String[] ss = sss[i].split(":");
 					selects.add(ss[0]);
