@@ -26,9 +26,17 @@ public class DynamicImageAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/** FinalBitmap */
 	private FinalBitmap fb;
+	/** 每行的布局和其中图片的id */
+	private int layoutId, imageId;
 
 	public DynamicImageAdapter(Context context, List<Pic> pics) {
+		this(context, pics, R.layout.item_dynamic_image, R.id.imageview);
+	}
+
+	protected DynamicImageAdapter(Context context, List<Pic> pics, int layoutId, int imageId) {
 		this.context = context;
+		this.layoutId = layoutId;
+		this.imageId = imageId;
 		this.pics = pics;
 		fb = FinalBitmap.create(context);
 		fb.configLoadingImage(R.drawable.empty_photo);
@@ -56,8 +64,8 @@ public class DynamicImageAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_dynamic_image, null);
-			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
+			convertView = inflater.inflate(layoutId, null);
+			holder.imageView = (ImageView) convertView.findViewById(imageId);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
