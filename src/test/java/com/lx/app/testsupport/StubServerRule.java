@@ -2,15 +2,25 @@ package com.lx.app.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.lidroid.xutils.HttpUtils;
 import com.lx.app.app.MyApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lx.stubserver.StubServer;
 import com.lx.stubserver.Store;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -27,6 +37,7 @@ public class StubServerRule extends ExternalResource {
 
 	private final Map<String, String> saved = new HashMap<>();
 	private StubServer server;
+	private final List<Activity> activities = new ArrayList<>();
 
 	@Override
 	protected void before() throws Throwable {
@@ -35,6 +46,18 @@ public class StubServerRule extends ExternalResource {
 		Field instance = MyApplication.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, RuntimeEnvironment.getApplication());
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				activities.add(activity);
+			}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+		awaitAppStart();
 		server = new StubServer().start(0);
 		for (String key : PROXY_KEYS) {
 			saved.put(key, System.getProperty(key));
@@ -46,12 +69,76 @@ public class StubServerRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		// What the app left running in the background (requests, image loads, countdown timers)
+		// must not reach the next test: let it post its callbacks while this test's looper is
+		// current (they are dropped with it), and stop the timers.
+		try {
+			awaitIdle(field(HttpUtils.class, null, "EXECUTOR"));
+			Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+			for (String executor : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+				awaitIdle(engine == null ? null : field(engine.getClass(), engine, executor));
+			}
+			for (Activity activity : activities) {
+				cancelTimers(activity);
+				cancelTimers(activity.getWindow().getDecorView());
+			}
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		server.stop();
 		for (String key : PROXY_KEYS) {
 			if (saved.get(key) == null) {
 				System.clearProperty(key);
 			} else {
 				System.setProperty(key, saved.get(key));
+			}
+		}
+	}
+
+	/**
+	 * Waits for the thread MyApplication.onCreate starts to copy the area database, which would
+	 * otherwise rewrite the file under a test reading it.
+	 */
+	public static void awaitAppStart() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().equals(MyApplication.class.getName() + "$1")) {
+				thread.join();
+			}
+		}
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static void awaitIdle(Object executor) throws InterruptedException {
+		if (executor instanceof ThreadPoolExecutor) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+			long deadline = System.currentTimeMillis() + 10_000;
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/** Cancels the java.util.Timer fields of the object and, for a view group, of its views. */
+	private static void cancelTimers(Object owner) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass(); type != null && !type.getName().startsWith("android."); type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == Timer.class) {
+					field.setAccessible(true);
+					Timer timer = (Timer) field.get(owner);
+					if (timer != null) {
+						timer.cancel();
+					}
+				}
+			}
+		}
+		if (owner instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) owner).getChildCount(); i++) {
+				cancelTimers(((ViewGroup) owner).getChildAt(i));
 			}
 		}
 	}

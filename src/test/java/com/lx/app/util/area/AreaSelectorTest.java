@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.lx.app.testsupport.StubServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 public class AreaSelectorTest {
 
 	@Test
-	public void findsCitiesByNameAndCodeAndListsAProvincesCities() {
+	public void findsCitiesByNameAndCodeAndListsAProvincesCities() throws InterruptedException {
+		StubServerRule.awaitAppStart();
 		AreaSelector selector = new AreaSelector(RuntimeEnvironment.getApplication());
 
 		assertEquals("4401", selector.getCityByName("广州市").getCode());
