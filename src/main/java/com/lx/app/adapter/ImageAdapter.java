@@ -26,7 +26,15 @@ public class ImageAdapter extends BaseAdapter {
 	/** FinalBitmap */
 	private FinalBitmap fb;
 
+	/** 每项的布局 */
+	private int layoutId;
+
 	public ImageAdapter(Context context, List<String> paths) {
+		this(context, paths, R.layout.item_image);
+	}
+
+	protected ImageAdapter(Context context, List<String> paths, int layoutId) {
+		this.layoutId = layoutId;
 		this.context = context;
 		this.paths = paths;
 		fb = FinalBitmap.create(context);
@@ -55,7 +63,7 @@ public class ImageAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_image, null);
+			convertView = inflater.inflate(layoutId, null);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageview);
 			convertView.setTag(holder);
 		} else {
