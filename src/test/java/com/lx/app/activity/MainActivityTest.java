@@ -146,6 +146,11 @@ public class MainActivityTest {
 
 	@Test
 	public void pickingACityReloadsTheHomeWithThatCity() {
+		for (int i = 1; i <= 10; i++) { // Shenzhen gets a second page of guides
+			Rec member = server.store().members().insert(new Rec().set("account", "1370000001" + i).set("nickName", "深圳向导" + i).set("sex", "1"));
+			server.store().guides().insert(new Rec().set("memberId", member.get("memberId")).set("areaCode", "4403")
+					.set("isCheckOK", "1").set("isReleaseService", "1"));
+		}
 		start();
 		server.await(() -> page().contains("广州塔"));
 
@@ -178,8 +183,13 @@ public class MainActivityTest {
 		server.await(() -> page().contains("世界之窗"));
 		assertFalse(page().contains("广州塔"));
 		tab().findViewById(R.id.expert_radio_btn).performClick();
-		server.await(() -> page().contains("鹏城小林"));
-		assertFalse(page().contains("羊城阿珍"));
+		ListView list = (ListView) current().findViewById(R.id.xlist_view);
+		server.await(() -> guides(list).size() == 10);
+		assertFalse(guides(list).contains("羊城阿珍"));
+		// after the city change, 查看更多 adds the next page below the rows shown
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		server.await(() -> guides(list).size() == 11);
+		assertTrue(guides(list).contains("鹏城小林"));
 	}
 
 	@Test

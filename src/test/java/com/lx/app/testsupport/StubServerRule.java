@@ -148,6 +148,16 @@ public class StubServerRule extends ExternalResource {
 		return server.store();
 	}
 
+	/** Waits for the requests on their way and runs the main looper's tasks their answers posted. */
+	public void settle() {
+		try {
+			awaitIdle(field(HttpUtils.class, null, "EXECUTOR"));
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/**
 	 * Runs the main looper's pending tasks (where the HTTP callbacks arrive) until the condition
 	 * holds; fails after about 10 seconds.

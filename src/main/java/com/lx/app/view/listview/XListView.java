@@ -24,7 +24,8 @@ import java.util.Date;
  * setPageCount设置总页数，列表据此判断是否还有下一页；从不设置总页数的列表，上一次加载带来了新行
  * 就还有下一页。isRefreshing()为true表示本次数据应替换原列表。
  * <p>
- * 设置监听器后，列表显示时自动刷新第1页；调用方已经用reset()开始加载的除外。
+ * 设置监听器后，列表显示时自动刷新第1页；调用方已经用reset()开始加载的除外。自动刷新还没回来时
+ * 调用方又用reset()请求第1页的，两次回复都替换原列表。
  * 下拉刷新的头部是列表的第一个头布局，算在getHeaderViewsCount()里。
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
@@ -56,6 +57,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/** 上一次成功的加载带来了新行 */
 	private boolean mLastLoadAddedRows;
 	private boolean mRefreshing;
+	/** 还没回来的第1页请求数 */
+	private int mPendingRefreshes;
 	private boolean mLoadingMore;
 	/** 已开始过加载（自动刷新、下拉刷新或reset） */
 	private boolean mStarted;
@@ -156,6 +159,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 回到第1页重新加载：进入刷新状态但不回调监听器，由调用方自己请求第1页
 	 */
 	public void reset() {
+		mPendingRefreshes = mRefreshing ? mPendingRefreshes + 1 : 1;
 		mStarted = true;
 		mRefreshing = true;
 		mLoadingMore = false;
@@ -171,6 +175,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 一次请求结束：结束刷新/加载更多状态。加载更多失败时页码退回，下次重新加载这一页。
 	 */
 	public void update(boolean success) {
+		if (mRefreshing && --mPendingRefreshes > 0) {
+			return;
+		}
 		boolean wasLoadingMore = mLoadingMore;
 		if (wasLoadingMore && !success) {
 			mCurrentPage--;
@@ -204,6 +211,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private void startRefresh() {
+		mPendingRefreshes = 1;
 		mStarted = true;
 		mRefreshing = true;
 		mCurrentPage = 1;

@@ -416,8 +416,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 
 	public void buy(View view) {
 		Intent intent = new Intent();
-		// This checks the cached member, which is set in onCreate and refreshed by onClick and
-		// favoriteGudie, not a fresh lookup.
+		member = instance.getMember();
 		if (member != null) {
 			intent.setClass(context, OrderActivity.class);
 			Bundle mBundle = new Bundle();
@@ -442,6 +441,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 
 	public void attention(View view) {
 		Intent intent = new Intent();
+		member = instance.getMember();
 		if (member != null) {
 			favoriteGudie();
 		} else {

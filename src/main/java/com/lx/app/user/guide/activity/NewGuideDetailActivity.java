@@ -158,6 +158,7 @@ public class NewGuideDetailActivity extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
+				member = instance.getMember();
 				if (member != null) {
 					
 					intent.setClass(getApplicationContext(), OrderActivity.class);

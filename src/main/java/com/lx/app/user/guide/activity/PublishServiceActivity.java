@@ -162,10 +162,10 @@ public class PublishServiceActivity extends BaseActivity{
 				if (!TextUtils.isEmpty(date)) {
 					String dateStr = "";
 					if ("1".equals(date)) {
-						dateStr =  "工作日";;
+						dateStr =  "周末";;
 					}
 					if ("2".equals(date)) {
-						dateStr =  "周末";;
+						dateStr =  "工作日";;
 					}
 					if ("3".equals(date)) {
 						dateStr =  "每天";;
@@ -237,7 +237,7 @@ public class PublishServiceActivity extends BaseActivity{
 	
 	public void serviceTime(View view) {
 		final String[] keys = new String[]{"工作日","周末","每天"};
-		final String[] values = new String[]{"1","2","3"};
+		final String[] values = new String[]{"2","1","3"};
 		CustomDialog.OnItemClickListener listener = new CustomDialog.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {

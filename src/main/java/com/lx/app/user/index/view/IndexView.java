@@ -385,6 +385,7 @@ public class IndexView extends LinearLayout implements
 						loadData(list);
 					}
 					
+					refresh=false;
 					xlistview.update(true);
 					break;
 				// Status 99 is a server error. It shows the fail layout and leaves the cache

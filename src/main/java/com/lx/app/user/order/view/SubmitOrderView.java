@@ -144,15 +144,13 @@ public class SubmitOrderView extends LinearLayout implements View.OnClickListene
             }
             // Age stays 0 when the guide has no member or no birthday, so the text reads "0岁".
             int age = 0;
-            // This local member shadows the field. It is the guide's member, not the logged-in
-            // user, so the contact field is prefilled with the guide member's account.
             Member member = guide.getMember();
             if (member != null) {
                 Date birthday = member.getBirthDay();
                 if (birthday != null) {
                     age = DateUtils.getAgeNumYear(member.getBirthDay());
                 }
-                contactPayEdt.setText(member.getAccount());
+                contactPayEdt.setText(this.member.getAccount());
             }
             ageTxt.setText(age + "岁");
             cityTxt.setText(cityStr + "达人");

@@ -100,6 +100,14 @@ public class GuidePageTest {
 		ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, full).setup().get();
 		assertEquals(2, ((LinearLayout) viewer.findViewById(R.id.dot_group)).getChildCount());
 		assertEquals(1, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.view_pager)).getCurrentItem());
+
+		// 立即预约 logged out opens the login screen; once logged in, the same page books
+		page.findViewById(R.id.d_subscribe_btn).performClick();
+		assertEquals("没有登录，不能预约达人", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		TestSignIn.as(server, "13800000001");
+		page.findViewById(R.id.d_subscribe_btn).performClick();
+		assertEquals(OrderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -175,8 +183,7 @@ public class GuidePageTest {
 		assertEquals("没有登录，不能预约达人", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		TestSignIn.as(server, "13800000001");
-		page = openDetail(1);
+		TestSignIn.as(server, "13800000001"); // logged in from the login screen: the same page sees it
 		server.store().favorites().insert(new Rec().set("memberId", 1).set("guideId", 1));
 		page.findViewById(R.id.attention_txt).performClick();
 		server.await(() -> "亲，该达人已关注".equals(ShadowToast.getTextOfLatestToast()));
@@ -187,6 +194,8 @@ public class GuidePageTest {
 		server.await(() -> "登录凭证过期，请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, server.store().favorites().size());
+		clickText(page.getWindow().getDecorView(), "立即预约");
+		assertEquals(OrderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
 		Intent unknown = new Intent(app, GuideDetailNewActivity.class).putExtra("type", "0").putExtra("guideId", 99);
 		Robolectric.buildActivity(GuideDetailNewActivity.class, unknown).setup();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.easemob.chatuidemo.JsonUtil;
 import com.lx.app.R;
 import com.lx.app.app.ActionURL;
+import com.lx.app.app.Dictionary;
 import com.lx.app.model.Guide;
 import com.lx.app.response.ResponseGuideSearch;
 import com.lx.app.testsupport.StubServerRule;
@@ -135,6 +136,10 @@ public class PublishServiceActivityTest {
 		choose("广东省");
 		choose("广州市");
 		server.await(() -> "广东省广州市".equals(text(publish, R.id.s_service_address_txt)));
+		tapRowOf(publish, R.id.s_service_time_txt);
+		choose("周末");
+		server.await(() -> "周末".equals(text(publish, R.id.s_service_time_txt)));
+		assertEquals("周末", Dictionary.serviceDateMap.get(guide.str("serviceDate"))); // as visitors are shown it
 
 		tapRowOf(publish, R.id.s_service_detail_txt);
 		UserinfoServiceRemarkActivity remark = open(UserinfoServiceRemarkActivity.class, publish);

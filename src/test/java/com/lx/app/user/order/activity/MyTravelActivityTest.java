@@ -61,13 +61,14 @@ public class MyTravelActivityTest {
 
 		trips.findViewById(R.id.user_travel_no_payment).performClick();
 		assertOnly(trips, unpaid, R.id.pay_linear);
+		// the next page loads as the neighbour of the page shown and again as it is shown: listed once
+		trips.findViewById(R.id.user_travel_no_travel).performClick();
+		assertEquals(1, rows(page(trips)));
+		assertEquals("订单号：" + over, text(row(page(trips), 0), R.id.order_number_txt));
 		trips.findViewById(R.id.user_travel_traveling).performClick();
 		assertOnly(trips, travelling, R.id.finish_travel_linear);
 		trips.findViewById(R.id.user_travel_no_evaluate).performClick();
 		assertOnly(trips, over, R.id.comment_operation_layout);
-		trips.findViewById(R.id.user_travel_no_travel).performClick();
-		assertEquals(1, rows(page(trips)));
-		assertEquals("订单号：" + over, text(row(page(trips), 0), R.id.order_number_txt));
 	}
 
 	@Test
@@ -98,12 +99,13 @@ public class MyTravelActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(trips).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** The list of the page shown, once loaded. */
+	/** The list of the page shown, once every answer is in (a page shown loads while its neighbours load too). */
 	private XListView page(MyTravelActivity trips) {
 		TravelPagerAdapter adapter = (TravelPagerAdapter) ((ViewPager) trips.findViewById(R.id.viewPager1)).getAdapter();
 		View view = adapter.getCurrentView();
 		XListView list = (XListView) view.findViewById(R.id.order_xlist_view);
 		server.await(() -> view.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+		server.settle();
 		return list;
 	}
 

@@ -57,6 +57,7 @@ public class OrderActivityTest {
 		OrderActivity activity = open();
 		String today = LocalDate.now().toString(), tomorrow = LocalDate.now().plusDays(1).toString();
 		assertEquals(today, text(activity, R.id.guide_service_time_txt));
+		assertEquals(OrderSteps.VISITOR, text(activity, R.id.contact_pay)); // the visitor's own number
 
 		activity.findViewById(R.id.select_date_time).performClick();
 		Intent calendar = shadowOf(activity).getNextStartedActivity();
