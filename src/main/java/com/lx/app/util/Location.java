@@ -10,12 +10,8 @@ import com.baidu.location.LocationClientOption;
 
 /**
  * 百度定位：单例，创建时开始定位，记下定位到的城市名。
- * 还没定位到城市时 getCity 给默认城市广州市（首页的默认城市），调用方都按这个城市名在地区库里查城市。
  */
 public class Location {
-
-	/** 定位不到城市时的城市 */
-	public static final String DEFAULT_CITY = "广州市";
 
 	private static Location instance;
 
@@ -47,10 +43,10 @@ public class Location {
 	}
 
 	/**
-	 * 当前定位城市名，如“广州市”
+	 * 当前定位城市名，如“广州市”；还没定位到城市时为null
 	 */
 	public String getCity() {
-		return TextUtils.isEmpty(city) ? DEFAULT_CITY : city;
+		return city;
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.easemob.chat.EMChatManager;
 import com.lx.app.R;
 import com.lx.app.app.MyApplication;
 import com.lx.app.db.GuideDb;
+import com.lx.app.util.area.City;
 import com.lx.app.model.Guide;
 import com.lx.app.testsupport.ShadowSdkSandboxActivityAuthority;
 import com.lx.app.testsupport.StubServerRule;
@@ -160,7 +161,7 @@ public class MainActivityTest {
 		LocationCityActivity picker = Robolectric.buildActivity(LocationCityActivity.class, request.intent).setup().get();
 		ListView cities = (ListView) picker.findViewById(R.id.city_listview);
 		server.await(() -> cities.getChildCount() == 4);
-		assertEquals("广州市", ((TextView) picker.findViewById(R.id.location_city_txt)).getText().toString());
+		assertEquals("", ((TextView) picker.findViewById(R.id.location_city_txt)).getText().toString()); // no position fix
 		int shenzhen = -1;
 		for (int i = 0; i < 4; i++) {
 			View row = cities.getChildAt(i);
@@ -190,6 +191,18 @@ public class MainActivityTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		server.await(() -> guides(list).size() == 11);
 		assertTrue(guides(list).contains("鹏城小林"));
+	}
+
+	@Test
+	public void aCityPickedEarlierIsKeptAtTheNextStart() {
+		City shenzhen = new City();
+		shenzhen.setCode("4403");
+		shenzhen.setName("深圳市");
+		MyApplication.getInstance().setSelectedCity(shenzhen);
+		start();
+		assertEquals("深圳市", ((Button) tab().findViewById(R.id.locationBtn)).getText().toString());
+		assertNull(ShadowDialog.getLatestDialog()); // no offer to switch to a city nobody located
+		server.await(() -> page().contains("世界之窗"));
 	}
 
 	@Test

@@ -126,7 +126,9 @@ public class LocationCityActivity extends BaseActivity   {
 			case 1:
 				AreaSelector areaSelector = new AreaSelector(context);
 				City city = areaSelector.getCityByName(intance.getLocation().getCity());
-				cityTxt.setText(city.getName());
+				if (city != null) {
+					cityTxt.setText(city.getName());
+				}
 				City currentCity = intance.getSelectedCity();
 				
 				// citys is assigned from the same list the adapter shows, so click positions line
