@@ -323,6 +323,24 @@ public class IndexActivity extends BaseActivity implements
 		if (data != null && !TextUtils.isEmpty(data.nickname)) {
 			map.put("nickname", data.nickname);
 		}
+		// The other criteria chosen on SearchActivity, sent as SearchResultActivity sends them.
+		if (data != null) {
+			if (!TextUtils.isEmpty(data.ageStart)) {
+				map.put("age_start", data.ageStart);
+			}
+			if (!TextUtils.isEmpty(data.ageEnd)) {
+				map.put("age_end", data.ageEnd);
+			}
+			if (!TextUtils.isEmpty(data.dicBodilyForm)) {
+				map.put("dicBodilyForm", data.dicBodilyForm);
+			}
+			if (!TextUtils.isEmpty(data.dicEducation)) {
+				map.put("dicEducation", data.dicEducation);
+			}
+			if (!TextUtils.isEmpty(data.isHaveGuidIdCard)) {
+				map.put("isHaveGuidIdCard", data.isHaveGuidIdCard);
+			}
+		}
 		
 		// Area code priority is the app's saved city, then the located city if AreaSelector knows
 		// it, then the fixed default code "4401".
@@ -350,6 +368,9 @@ public class IndexActivity extends BaseActivity implements
 				}
 			} else {
 				//获取定位城市失败 , 默认设置广州市
+				selectedCity = new City();
+				selectedCity.setCode("4401");
+				selectedCity.setName("广州市");
 				locationBtn.setText("广州市");
 				 
 				map.put("areaCode", "4401");

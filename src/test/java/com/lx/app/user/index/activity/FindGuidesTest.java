@@ -57,7 +57,7 @@ public class FindGuidesTest {
 
 	private static final List<String> GUANGZHOU = Arrays.asList("羊城阿珍", "老广阿强");
 
-	/** The application object outlives a test: no city chosen yet (the located city is Guangzhou). */
+	/** The application object outlives a test: no city chosen yet (nothing located: the home falls back to Guangzhou). */
 	@Before
 	public void noCityChosen() {
 		MyApplication.getInstance().setSelectedCity(null);
@@ -132,7 +132,7 @@ public class FindGuidesTest {
 	}
 
 	@Test
-	public void searchByNickname() {
+	public void searchByNicknameAndGuideCard() {
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		server.await(() -> GUANGZHOU.equals(names(home)));
 		clickText(home, "条件");
@@ -146,16 +146,19 @@ public class FindGuidesTest {
 		assertEquals("", text(nickname, R.id.search_nickname_edt));
 		nickname.findViewById(R.id.search_sure_btn).performClick();
 		assertFalse("an empty nickname keeps the screen open", nickname.isFinishing());
-		((TextView) nickname.findViewById(R.id.search_nickname_edt)).setText("阿强");
+		((TextView) nickname.findViewById(R.id.search_nickname_edt)).setText("阿");
 		nickname.findViewById(R.id.search_sure_btn).performClick();
 		assertTrue(nickname.isFinishing());
 
 		shadowOf(search).receiveResult(toNickname, Activity.RESULT_OK, shadowOf(nickname).getResultIntent());
-		assertEquals("阿强", text(search, R.id.nickText));
+		assertEquals("阿", text(search, R.id.nickText));
+		((View) search.findViewById(R.id.guideCertificateText).getParent()).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+		assertEquals("有", text(search, R.id.guideCertificateText));
 		clickText(search, "确定");
 		assertTrue(search.isFinishing());
 		shadowOf(home).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-		server.await(() -> Arrays.asList("老广阿强").equals(names(home)));
+		server.await(() -> Arrays.asList("羊城阿珍").equals(names(home))); // 老广阿强 has no guide card
 	}
 
 	@Test
@@ -231,7 +234,7 @@ public class FindGuidesTest {
 		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		server.await(() -> home.findViewById(R.id.view_load_fail).isShown());
-		assertEquals("加载明星达人失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("加载明星达人失败"));
 
 		System.setProperty("http.proxyPort", port);
 		home.findViewById(R.id.refreshBtn).performClick();
