@@ -44,7 +44,7 @@ public class SystemMessageActivity extends BaseActivity{
 					// stays open.
 					json = new JSONObject(message.getExtras());
 					String type = json.optString("type");
-					if("order_client".equals(type)){
+					if("order_client".equals(type) || "order_comment".equals(type) || "order_comment_toComment".equals(type)){
 						intent.setAction("go_to_order_activity");
 						intent.setClass(context, MainActivity.class);
 					}else if("order_guide".equals(type)){

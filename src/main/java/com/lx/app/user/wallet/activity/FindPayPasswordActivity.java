@@ -144,7 +144,7 @@ public class FindPayPasswordActivity extends BaseActivity {
 			
 		     }else if(!repeatPwd.equals(newPwd)){
 			
-			       Toast.makeText(context, "重复密码和新密码不能相同", Toast.LENGTH_SHORT).show();
+			       Toast.makeText(context, "重复密码和新密码不相同", Toast.LENGTH_SHORT).show();
 			
 		    }else{
 			

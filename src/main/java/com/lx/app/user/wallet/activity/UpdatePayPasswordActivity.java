@@ -119,7 +119,7 @@ public class UpdatePayPasswordActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(repeatPwdStr)) {
             Toast.makeText(context, "重复密码不能为空", Toast.LENGTH_SHORT).show();
         } else if (currentPwdStr.equals(newPwdStr)) {
-            Toast.makeText(context, "当前密码和新密码不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "当前密码和新密码不能相同", Toast.LENGTH_SHORT).show();
         } else if (!newPwdStr.equals(repeatPwdStr)) {
             Toast.makeText(context, "新密码和重复密码不相同", Toast.LENGTH_SHORT).show();
         } else {

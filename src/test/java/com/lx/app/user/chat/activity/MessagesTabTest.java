@@ -115,6 +115,16 @@ public class MessagesTabTest {
 	}
 
 	@Test
+	public void aCommentMessageOpensMyOrders() {
+		JPushInterface.deliverMessage(app, "评论消息", "达人评价了您", "{\"type\":\"order_comment\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.listview_message);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals("go_to_order_activity", shadowOf(messages).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void aMessageWhoseExtrasAreNotJsonOpensNothing() {
 		JPushInterface.deliverMessage(app, "通知", "系统维护", "系统维护");
 		shadowOf(Looper.getMainLooper()).idle();

@@ -70,7 +70,7 @@ public class PasswordManageTest {
 	}
 
 	@Test
-	public void findingOrChangingThePayPasswordRefusesAWrongCodePhoneOrCurrentPassword() {
+	public void findingOrChangingThePayPasswordRefusesMismatchesAWrongCodePhoneOrCurrentPassword() {
 		TestSignIn.as(server, "13800000001");
 		FindPayPasswordActivity find = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().get();
 		type(find, R.id.find_pay_password_phone, "13900000001");
@@ -83,6 +83,9 @@ public class PasswordManageTest {
 		String code = server.store().codeFor("13800000001");
 		type(find, R.id.find_pay_password_code, code.equals("000000") ? "111111" : "000000");
 		type(find, R.id.find_pay_password_newPwd, "111222");
+		type(find, R.id.find_pay_password_repeatpwd, "111223");
+		find.findViewById(R.id.find_pay_password_sure_btn).performClick();
+		assertEquals("重复密码和新密码不相同", ShadowToast.getTextOfLatestToast());
 		type(find, R.id.find_pay_password_repeatpwd, "111222");
 		find.findViewById(R.id.find_pay_password_sure_btn).performClick();
 		server.await(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,9 +93,12 @@ public class PasswordManageTest {
 		assertEquals("21218cca77804d2ba1922c33e0151105", server.store().memberByAccount("13800000001").str("_payPassword"));
 
 		UpdatePayPasswordActivity update = Robolectric.buildActivity(UpdatePayPasswordActivity.class).setup().get();
-		type(update, R.id.pay_update_current_Pwd, "000000");
+		type(update, R.id.pay_update_current_Pwd, "135790");
 		type(update, R.id.pay_update_newPwd, "135790");
 		type(update, R.id.pay_update_repeatPwd, "135790");
+		update.findViewById(R.id.pay_update_sure_btn).performClick();
+		assertEquals("当前密码和新密码不能相同", ShadowToast.getTextOfLatestToast());
+		type(update, R.id.pay_update_current_Pwd, "000000");
 		update.findViewById(R.id.pay_update_sure_btn).performClick();
 		server.await(() -> "当前密码输入错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(update.isFinishing());
