@@ -33,7 +33,6 @@ import com.lx.app.testsupport.StubServerRule;
 import com.lx.app.testsupport.TestSignIn;
 import com.lx.app.user.guide.activity.NewGuideDetailActivity;
 import com.lx.app.util.ChatUtil;
-import com.lx.stubserver.Im;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -133,73 +132,70 @@ public class ChatTest {
         assertEquals("羊城阿珍", opened.getStringExtra("nickname"));
     }
 
-    @Test
-    public void acceptedFriendRequestMakesBothUsersContacts() {
-        new ChatInviteUtil(app).addInvite();
-        ChatLogin chatLogin = ChatLogin.getInstance(app);
-        chatLogin.login("u300");
-        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.edit_note)).setText("u400");
-        add.findViewById(R.id.search).performClick();
-        assertTrue(add.isFinishing());
-
-        chatLogin.login("u400");
-        assertEquals(1, chatLogin.getContactList().get("item_new_friends").getUnreadMsgCount());
-        NewFriendsMsgActivity requests = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
-        ListView list = (ListView) requests.findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("u300", text(row, R.id.name));
-        row.findViewById(R.id.user_state).performClick();
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(chatLogin.getContactList().containsKey("u300"));
-        assertTrue(new UserDao(app).getContactList().containsKey("u300"));
-
-        chatLogin.login("u300");
-        assertTrue(chatLogin.getContactList().containsKey("u400"));
-    }
-
-    @Test
-    public void contactsAreSortedByTheInitialOfTheirNicknameAndOneIsDeleted() throws Exception {
-        TestSignIn.as(server, "13800000001");
-        ChatLogin chatLogin = ChatLogin.getInstance(app);
-        String[] friends = {"3", "4", "6", "99"};
-        for (String friend : friends) {
-            chatLogin.login(friend);
-            EMContactManager.getInstance().addContact("1", "你好");
-        }
-        // the app starts again with the member stored: with the network there it signs in to chat
-        ChatUtil.connected = false;
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", EMChatManager.getInstance().getCurrentUser());
-        for (String friend : friends) {
-            EMContactManager.getInstance().acceptInvitation(friend);
-            chatLogin.addContact(friend);
-        }
-
+    /** The contact list as the messages tab's 联系人 opens it. */
+    private ListView openContacts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(com.lx.app.R.id.contacts).performClick();
         main.getLocalActivityManager().getCurrentActivity().findViewById(com.lx.app.R.id.contactBtn).performClick();
         ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) contacts.findViewById(R.id.list);
-        server.await(() -> names(list).equals(Arrays.asList("申请与通知", "99", "老广阿强", "西湖边的周周", "羊城阿珍")));
+        return (ListView) contacts.findViewById(R.id.list);
+    }
+
+    @Test
+    public void seededFriendsAndAnAcceptedOneAreListedByNicknameAndADeletedOneStaysGone() {
+        // member 5 and chat user 99 ask the visitor (chat user 1) to be friends, each on their own device
+        ChatLogin chatLogin = ChatLogin.getInstance(app);
+        for (String asker : new String[] {"5", "99"}) {
+            chatLogin.login(asker);
+            AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+            ((EditText) add.findViewById(R.id.edit_note)).setText("1");
+            add.findViewById(R.id.search).performClick();
+            assertTrue(add.isFinishing());
+        }
+        // the app starts with the visitor stored: with the network there it signs in to chat
+        TestSignIn.as(server, "13800000001");
+        ChatUtil.connected = false;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", EMChatManager.getInstance().getCurrentUser());
+        assertEquals(2, chatLogin.getContactList().get("item_new_friends").getUnreadMsgCount());
+
+        ListView list = openContacts(); // the seed's friends, by the initial of their nickname
+        server.await(() -> names(list).equals(Arrays.asList("申请与通知", "老广阿强", "西湖边的周周", "羊城阿珍")));
         List<String> headers = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             headers.add(((User) list.getAdapter().getItem(i)).getHeader());
         }
-        assertEquals(Arrays.asList("", "#", "L", "X", "Y"), headers);
+        assertEquals(Arrays.asList("", "L", "X", "Y"), headers);
 
-        pickFromRowMenu(list, 2, 0); // 删除好友
-        server.await(() -> list.getAdapter().getCount() == 4);
-        assertEquals(Arrays.asList("申请与通知", "99", "西湖边的周周", "羊城阿珍"), names(list));
-        assertEquals(2, Im.friends(server.store()).size());
+        list.performItemClick(null, 0, 0); // 申请与通知
+        NewFriendsMsgActivity requests = Robolectric.buildActivity(NewFriendsMsgActivity.class,
+                shadowOf((Activity) list.getContext()).getNextStartedActivity()).setup().get();
+        ListView asking = (ListView) requests.findViewById(R.id.list);
+        assertEquals("5", text(asking.getAdapter().getView(0, null, asking), R.id.name));
+        for (int i = 0; i < 2; i++) {
+            asking.getAdapter().getView(0, null, asking).findViewById(R.id.user_state).performClick();
+        }
+        assertEquals(0, asking.getAdapter().getCount());
+        assertTrue(EMContactManager.getInstance().getContactsOf("5").contains("1"));
+
+        ListView again = openContacts();
+        server.await(() -> names(again).equals(Arrays.asList("申请与通知", "99", "老广阿强", "鹏城小林", "西湖边的周周", "羊城阿珍")));
+        pickFromRowMenu(again, 2, 0); // 删除好友
+        server.await(() -> again.getAdapter().getCount() == 5);
         assertFalse(new UserDao(app).getContactList().containsKey("4"));
-
         // the server knows no user 99: it refuses and the contact stays
-        pickFromRowMenu(list, 1, 0);
+        pickFromRowMenu(again, 1, 0);
         server.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, again.getAdapter().getCount());
+
+        // logged out and in again, the deleted friend stays gone
+        TestSignIn.out();
+        TestSignIn.as(server, "13800000001");
+        chatLogin.login("1");
+        ListView afterLogin = openContacts();
+        server.await(() -> names(afterLogin).equals(Arrays.asList("申请与通知", "99", "鹏城小林", "西湖边的周周", "羊城阿珍")));
     }
 
     @Test

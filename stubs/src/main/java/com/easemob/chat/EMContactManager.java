@@ -1,4 +1,6 @@
-// Stand-in for the Easemob chat SDK: local, in memory, no network; only the members this app calls.
+// Stand-in for the Easemob chat SDK: local, in memory, no network; only the members this app calls,
+// and the chat service's server side that the app's backend stand-in (the stub server's Im) calls.
+// It keeps the friendships (each user's contacts), the friend requests and the blacklists.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -14,7 +16,8 @@ import java.util.Set;
 /**
  * Each user's contacts and blacklist, in memory. A friend request waits until its receiver signs
  * in, goes to the contact listener then, and makes both users contacts when the receiver accepts
- * it. Every call acts for the signed-in user.
+ * it. Every call acts for the signed-in user, except the server side's, which the app's backend
+ * makes: its friend list is these contacts.
  */
 public class EMContactManager {
 
@@ -40,8 +43,24 @@ public class EMContactManager {
 	}
 
 	public List<String> getContactUserNames() throws EaseMobException {
+		return getContactsOf(signedIn());
+	}
+
+	/** Server side: the user's contacts. */
+	public List<String> getContactsOf(String username) {
 		synchronized (EMChatManager.LOCK) {
-			return new ArrayList<String>(set(contacts, signedIn()));
+			return new ArrayList<String>(set(contacts, username));
+		}
+	}
+
+	/** Server side: the friendships are these pairs of users, and no others. */
+	public void setFriendships(List<String[]> pairs) {
+		synchronized (EMChatManager.LOCK) {
+			contacts.clear();
+			for (String[] pair : pairs) {
+				set(contacts, pair[0]).add(pair[1]);
+				set(contacts, pair[1]).add(pair[0]);
+			}
 		}
 	}
 
@@ -76,8 +95,12 @@ public class EMContactManager {
 
 	/** Ends the contact on both sides. */
 	public void deleteContact(String username) throws EaseMobException {
+		removeFriendship(signedIn(), username);
+	}
+
+	/** Server side: the two users are each other's contacts no more. */
+	public void removeFriendship(String user, String username) {
 		synchronized (EMChatManager.LOCK) {
-			String user = signedIn();
 			set(contacts, user).remove(username);
 			set(contacts, username).remove(user);
 		}

@@ -2,12 +2,17 @@
  * Stand-in for the app's backend: a small working in-memory server (see StubServer).
  * The chat users' side of the backend (the app's written-out addresses under //im/ and //app/,
  * reached through the same proxy): each member is a chat user named by the member id, with the
- * member's nickname; friendships between two chat users are kept here. These endpoints answer
+ * member's nickname. Friendships between chat users are the chat service's contacts
+ * (EMContactManager's server side, the chat stand-in in this process): the seed's appUserFriend
+ * rows are handed to it at start, and the friend list and deleteFriend read and end them there,
+ * so a friend accepted in the app is listed and one deleted stays gone. These endpoints answer
  * "status" 0 for success and carry "errMsg" otherwise (2 a parameter is missing, 3 no such user),
  * as ContactListView and UserDetailUtil read them; "result" holds the details:
  * {"userInfoId": chat user name, "nick": nickname}.
  */
 package com.lx.stubserver;
+
+import com.easemob.chat.EMContactManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -21,12 +26,17 @@ public class Im implements Area {
 	@Override
 	public void install(StubServer server) {
 		store = server.store();
+		List<String[]> pairs = new ArrayList<>();
+		for (Rec f : friends(store).all()) {
+			pairs.add(new String[] {f.str("userId"), f.str("friendId")});
+		}
+		EMContactManager.getInstance().setFriendships(pairs);
 		server.route("//im/imUserInfoAction!list.do", this::friendList);
 		server.route("//im/imUserInfoAction!info.do", this::info);
 		server.route("//app/appUserFriend!deleteFriend.do", this::deleteFriend);
 	}
 
-	/** Friendships: "appUserFriendId", "userId" and "friendId" (member ids; each is the other's friend). */
+	/** The seed's friendships: "appUserFriendId", "userId" and "friendId" (member ids; each is the other's friend). */
 	public static Table friends(Store store) {
 		return store.table("appUserFriend", "appUserFriendId");
 	}
@@ -38,9 +48,8 @@ public class Im implements Area {
 		}
 		Set<Integer> friendIds = new LinkedHashSet<>();
 		for (String userId : req.param("userIds").split(",")) {
-			int id = memberId(userId);
-			for (Rec f : friends(store).where(f -> f.num("userId", 0) == id || f.num("friendId", 0) == id)) {
-				friendIds.add(f.num("userId", 0) == id ? f.num("friendId", 0) : f.num("userId", 0));
+			for (String friend : EMContactManager.getInstance().getContactsOf(userId.trim())) {
+				friendIds.add(memberId(friend));
 			}
 		}
 		List<Rec> details = new ArrayList<>();
@@ -65,10 +74,7 @@ public class Im implements Area {
 		return Reply.status(0).with("result", detail(m));
 	}
 
-	/**
-	 * userId, friendId -> 0 they are friends no more (also when no friendship was kept here: the
-	 * chat service's own contact ends all the same); 2 one is missing; 3 one is no user.
-	 */
+	/** userId, friendId -> 0 they are friends no more; 2 one is missing; 3 one is no user. */
 	private Object deleteFriend(Request req) {
 		if (req.blank("userId") || req.blank("friendId")) {
 			return failure(2, "参数错误");
@@ -78,10 +84,7 @@ public class Im implements Area {
 		if (store.members().get(user) == null || store.members().get(friend) == null) {
 			return failure(3, "用户不存在");
 		}
-		for (Rec f : friends(store).where(r -> r.num("userId", 0) == user && r.num("friendId", 0) == friend
-				|| r.num("userId", 0) == friend && r.num("friendId", 0) == user)) {
-			friends(store).remove(f.num("appUserFriendId", 0));
-		}
+		EMContactManager.getInstance().removeFriendship(String.valueOf(user), String.valueOf(friend));
 		return Reply.status(0);
 	}
 
