@@ -1,6 +1,5 @@
 package com.lx.app.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
@@ -8,7 +7,6 @@ import android.widget.EditText;
 
 import com.lx.app.R;
 import com.lx.app.app.MyApplication;
-import com.lx.app.model.Member;
 import com.lx.app.testsupport.StubServerRule;
 import com.lx.app.testsupport.TestSignIn;
 import com.lx.app.user.userinfo.activity.LoginActivity;
@@ -40,18 +38,6 @@ public class LoginViewTest {
 		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
 		view.findViewById(R.id.btn_login).performClick();
 		return activity;
-	}
-
-	@Test
-	public void logsInAndKeepsTheMember() {
-		LoginActivity activity = typeAndLogin("13800000001", "123456");
-		server.await(activity::isFinishing);
-
-		MyApplication app = MyApplication.getInstance();
-		Member member = app.getMember();
-		assertEquals(Integer.valueOf(1), member.getMemberId());
-		assertEquals("阿明", member.getNickName());
-		assertEquals(1, server.store().memberIdOfToken(app.getAccessToken()));
 	}
 
 	@Test

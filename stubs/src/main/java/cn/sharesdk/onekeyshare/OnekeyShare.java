@@ -1,5 +1,6 @@
 // Stand-in for ShareSDK's one-key share UI: shares nowhere. show() keeps this share as the last one
-// shown (getLastShown), so a test can read what the app handed over.
+// shown (getLastShown, a test hook), so a test can read the text, link, platform and silence the
+// app handed over; the other settings are taken and not kept.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -8,20 +9,10 @@ public class OnekeyShare {
 
 	private static OnekeyShare lastShown;
 
-	private String title;
 	private String text;
 	private String titleUrl;
-	private String url;
-	private String siteUrl;
-	private String site;
-	private String imagePath;
-	private String comment;
-	private String address;
-	private String venueName;
 	private String platform;
 	private boolean silent;
-	private long notificationIcon;
-	private String notificationTitle;
 
 	public static OnekeyShare getLastShown() {
 		return lastShown;
@@ -32,11 +23,6 @@ public class OnekeyShare {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setText(String text) {
@@ -56,59 +42,24 @@ public class OnekeyShare {
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
-	}
-
-	public String getUrl() {
-		return url;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
-	}
-
-	public String getSiteUrl() {
-		return siteUrl;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
-	}
-
-	public String getSite() {
-		return site;
 	}
 
 	public void setImagePath(String imagePath) {
-		this.imagePath = imagePath;
-	}
-
-	public String getImagePath() {
-		return imagePath;
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
-	public String getComment() {
-		return comment;
 	}
 
 	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public void setVenueName(String venueName) {
-		this.venueName = venueName;
-	}
-
-	public String getVenueName() {
-		return venueName;
 	}
 
 	public void setPlatform(String platform) {
@@ -128,20 +79,8 @@ public class OnekeyShare {
 	}
 
 	public void setNotification(int icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
 	}
 
 	public void showNotification(long icon, String title) {
-		notificationIcon = icon;
-		notificationTitle = title;
-	}
-
-	public long getNotificationIcon() {
-		return notificationIcon;
-	}
-
-	public String getNotificationTitle() {
-		return notificationTitle;
 	}
 }

@@ -36,10 +36,6 @@ public class EMMessage {
 		this.from = from;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
 	public String getTo() {
 		return to;
 	}

@@ -55,13 +55,7 @@ public class HttpUtils {
         HttpHandler<T> handler = new HttpHandler<T>();
         handler.setFuture(EXECUTOR.submit(() -> {
             try {
-                String body = entity == null ? sHttpCache.get(method, fullUrl) : null;
-                if (body == null) {
-                    body = fetch(method, fullUrl, entity);
-                    if (entity == null) {
-                        sHttpCache.put(method, fullUrl, body);
-                    }
-                }
+                String body = fetch(method, fullUrl, entity);
                 ResponseInfo<T> info = new ResponseInfo<T>((T) body);
                 post(handler, () -> callBack.onSuccess(info));
             } catch (Exception e) {

@@ -10,12 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 滚轮选择器：上下拖动或甩动选择一项，停下时对齐到中间一项（当前项）。
- * 当前项改变时通知OnWheelChangedListener，滚动开始和结束时通知OnWheelScrollListener。
  *
  */
 public class WheelView extends View {
@@ -44,9 +40,6 @@ public class WheelView extends View {
 	private final Paint itemPaint;
 	private final Paint valuePaint;
 	private final Paint linePaint;
-
-	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -118,22 +111,8 @@ public class WheelView extends View {
 			return;
 		}
 		scrollingOffset = 0;
-		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, currentItem);
-			}
-		}
+		currentItem = index;
 		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemHeight() {
@@ -141,23 +120,13 @@ public class WheelView extends View {
 	}
 
 	private void startScrolling() {
-		if (!isScrolling) {
-			isScrolling = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
+		isScrolling = true;
 	}
 
 	private void finishScrolling() {
 		isJustifying = false;
 		scrollingOffset = 0;
-		if (isScrolling) {
-			isScrolling = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
+		isScrolling = false;
 		invalidate();
 	}
 

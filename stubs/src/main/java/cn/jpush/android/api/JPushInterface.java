@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK: local, no network; only the members this app calls. setAlias
-// answers at once with success (code 0). Nothing is pushed from outside: deliverMessage hands a
-// custom message to the app as the push service does, a broadcast to the app's own package.
+// answers at once with success (code 0). Nothing is pushed from outside: deliverMessage (a test
+// hook) hands a custom message to the app as the push service does, a broadcast to its own package.
 package cn.jpush.android.api;
 
 import android.content.Context;
