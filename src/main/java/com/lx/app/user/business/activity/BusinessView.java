@@ -184,6 +184,7 @@ public class BusinessView extends LinearLayout implements XListView.IXListViewLi
 				}else{
 					mAdapter.notifyDataSetChanged();
 				}
+				refresh = false;
 				businessListView.update(true);
 				break;
 			case 88:

@@ -163,6 +163,7 @@ public class TravelView extends LinearLayout implements XListView.IXListViewList
 				} else {
 					mAdapter.notifyDataSetChanged();
 				}
+				refresh = false;
 				orderListView.update(true);
 				break;
 			/** access token 过期 **/

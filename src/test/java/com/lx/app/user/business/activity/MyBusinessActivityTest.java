@@ -192,6 +192,21 @@ public class MyBusinessActivityTest {
 		dialog.findViewById(R.id.positiveButton).performClick();
 	}
 
+	@Test
+	public void afterTheBookingsAreReloadedMoreAreAddedBelow() {
+		server.store().memberByAccount(OrderSteps.VISITOR).set("moneyCanUse", 5000.0);
+		TestSignIn.as(server, OrderSteps.GUIDE);
+		for (int i = 0; i < 11; i++) {
+			steps.orderAt("200");
+		}
+		MyBusinessActivity business = Robolectric.buildActivity(MyBusinessActivity.class).setup().get();
+		assertEquals(10, rows(businessPage(business)));
+		business.refreshPage(); // as after a booking's details close
+		XListView list = businessPage(business);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		server.await(() -> rows(list) == 11);
+	}
+
 	private XListView businessPage(MyBusinessActivity business) {
 		return loaded(((BusinessPagerAdapter) pagerOf(business, R.id.business_viewPager)).getCurrentView(), R.id.business_xlist_view);
 	}

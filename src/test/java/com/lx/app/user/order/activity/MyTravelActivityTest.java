@@ -91,6 +91,20 @@ public class MyTravelActivityTest {
 	}
 
 	@Test
+	public void afterTheTripsAreReloadedMoreTripsAreAddedBelow() {
+		TestSignIn.as(server, OrderSteps.VISITOR);
+		for (int i = 0; i < 11; i++) {
+			steps.orderAt("100");
+		}
+		MyTravelActivity trips = Robolectric.buildActivity(MyTravelActivity.class).setup().get();
+		assertEquals(10, rows(page(trips)));
+		trips.refresh(); // as after paying a trip
+		XListView all = page(trips);
+		all.findViewById(R.id.xlistview_footer_content).performClick();
+		server.await(() -> rows(all) == 11);
+	}
+
+	@Test
 	public void anExpiredSignInSendsTheTripsToLogin() {
 		TestSignIn.as(server, OrderSteps.VISITOR);
 		MyApplication.getInstance().setAccessToken("expired");
