@@ -53,6 +53,7 @@ public class ChatLogin {
                     }
                 } catch (EaseMobException e) {
                     MyLog.e("取聊天联系人失败: " + e.getMessage());
+                    return;
                 }
                 new UserDao(context).saveContactList(new ArrayList<User>(users.values()));
                 addNewFriendsItem(users);
