@@ -119,7 +119,7 @@ public class ContactListView extends LinearLayout {
                     }
                     ).show();
                 }
-                return false;
+                return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -360,6 +360,7 @@ public class ContactListView extends LinearLayout {
                     break;
                 case -1:
                     Toast.makeText(context, R.string.system_error, Toast.LENGTH_LONG).show();
+                    break;
                 default:
                     Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                     break;
@@ -404,6 +405,7 @@ public class ContactListView extends LinearLayout {
                     break;
                 case -1:
                     Toast.makeText(context, R.string.system_error, Toast.LENGTH_LONG).show();
+                    break;
                 default:
                     Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                     break;
