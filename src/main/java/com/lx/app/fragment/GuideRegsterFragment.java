@@ -57,6 +57,12 @@ public class GuideRegsterFragment extends Fragment {
         return layout;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STEP, mStep);
+    }
+
     public void initView() {
         this.context = getActivity();
         viewGroup = (ViewGroup) layout.findViewById(R.id.contentlayout);
