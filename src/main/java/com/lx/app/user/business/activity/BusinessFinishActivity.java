@@ -135,6 +135,7 @@ public class BusinessFinishActivity extends BaseActivity implements View.OnClick
 				xlistView.update(true);
 				break;
 			case 88:		// 登录凭证过期
+				updateFailureState(true);
 				startActivity(new Intent(context, LoginActivity.class));
 				break;
 			default:
