@@ -190,11 +190,11 @@ public class BusinessView extends LinearLayout implements XListView.IXListViewLi
 			case 88:
 				Toast.makeText(context, "登录凭证过期，请重新登录", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, LoginActivity.class));
-				businessListView.update(false);
+				updateFailureState(true);
 				break;
 			default:
 				Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
-				businessListView.update(false);
+				updateFailureState(true);
 				break;
 			}
 		}
