@@ -273,6 +273,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.call_phone_btn:
+			if(order == null){
+				break;
+			}
 			String tel = order.getMemberPhone();
 			try {
 				// DIAL only opens the dialer with the number filled in; the user still places the
