@@ -59,6 +59,8 @@ public class SystemMessageActivity extends BaseActivity{
 					}else if("shareinfo_comment_toComment".equals(type)){
 						intent.setAction("go_to_dynamic_activity");
 						intent.setClass(context, MainActivity.class);
+					}else{
+						return;
 					}
 					
 					startActivity(intent);

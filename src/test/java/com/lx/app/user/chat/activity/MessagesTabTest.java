@@ -134,4 +134,15 @@ public class MessagesTabTest {
 		assertNull(shadowOf(messages).getNextStartedActivity());
 		assertFalse(messages.isFinishing());
 	}
+
+	@Test
+	public void aMessageOfAnUnknownTypeOpensNothing() {
+		JPushInterface.deliverMessage(app, "通知", "新功能上线", "{\"type\":\"news\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+		ListView list = (ListView) messages.findViewById(R.id.listview_message);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertNull(shadowOf(messages).getNextStartedActivity());
+		assertFalse(messages.isFinishing());
+	}
 }
