@@ -65,6 +65,9 @@ public class SystemMessageAdapter extends BaseAdapter{
 		}
 		
 		Message message = messageList.get(position);
+		holder.titleTxt.setText("");
+		holder.messageTxt.setText("");
+		holder.createDateTxt.setText("");
 		if(message!=null){
 			try {
 				JSONObject json = new JSONObject(message.getExtras());
