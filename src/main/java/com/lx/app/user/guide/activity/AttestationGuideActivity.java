@@ -1,5 +1,6 @@
 package com.lx.app.user.guide.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class AttestationGuideActivity extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		cardImage.onActivityResult(requestCode, resultCode, data);
 		guideImage.onActivityResult(requestCode, resultCode, data);
-		if(cardImage!=null||guideImage!=null){
+		if(resultCode==Activity.RESULT_OK){
 			// 拍照或相册选图返回后上传
 			if(requestCode==19||requestCode==18){
 				uploadImageView();
