@@ -150,7 +150,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 		/**
 		 * 关注
 		 */
-		isFavorite = guide.getIsFavorite();
+		isFavorite = guide != null ? guide.getIsFavorite() : null;
 		attentionTxt = (TextView) findViewById(R.id.attention_txt);
 		// The label is only changed when favorited. Otherwise the layout's default text stays.
 		if ("1".equals(isFavorite)) {
@@ -220,7 +220,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 					// This copies into an ArrayList because putStringArrayListExtra only takes
 					// ArrayList. The clicked position is the start index.
 					ArrayList<String> list = new ArrayList<String>();
-					List<String> paths = guide.getMember().getSelfPicPaths();
+					List<String> paths = guideMember.getSelfPicPaths();
 					for (int i = 0; i < paths.size(); i++) {
 						list.add("http://203.0.113.10:8080/lx" + paths.get(i));
 					}
@@ -277,7 +277,9 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 		 */
 		nullView = findViewById(R.id.null_layout);
 
-		toggleButton.setOnClickListener(this);
+		if (toggleButton != null) {
+			toggleButton.setOnClickListener(this);
+		}
 	}
 
 	public void loadGuideDetail() {
@@ -418,6 +420,10 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 		Intent intent = new Intent();
 		member = instance.getMember();
 		if (member != null) {
+			if (guide == null) {
+				Toast.makeText(context, "暂无该达人信息", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			intent.setClass(context, OrderActivity.class);
 			Bundle mBundle = new Bundle();
 			Member members = guide.getMember();
@@ -504,8 +510,8 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 					attentionTxt.setText("已关注");
 				}
 			} else if (response.getStatus() == 2) {
-				// This reads the value from the detail load, not isFavorite, to pick the message.
-				if ("1".equals(guide.getIsFavorite())) {
+				// This reads the current isFavorite to pick the message.
+				if ("1".equals(isFavorite)) {
 					Toast.makeText(context, "亲，该达人未关注，或者已取消关注，不能取消关注",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -515,6 +521,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 
 			} else if (response.getStatus() == 3) {
 				Toast.makeText(context, "亲，该达人已关注", Toast.LENGTH_SHORT).show();
+				isFavorite = "1";
 				attentionTxt.setText("已关注");
 			} else if (response.getStatus() == 88) {
 				Toast.makeText(context, "登录凭证过期，请重新登陆", Toast.LENGTH_SHORT)
@@ -566,7 +573,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 						ResponseGuide.class);
 				status = response.getStatus();
 				guide = response.getGuide();
-				guideMember = guide.getMember();
+				guideMember = guide != null ? guide.getMember() : null;
 			}
 
 			if ("1".equals(type)) {
@@ -576,7 +583,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 				guideMember = response.getMember();
 				// guide is only taken from the member when IsGuide is "1". Otherwise it stays as
 				// before, and initData hides the guide-only sections.
-				if ("1".equals(guideMember.getIsGuide())) {
+				if (guideMember != null && "1".equals(guideMember.getIsGuide())) {
 					guide = guideMember.getGuide();
 				}
 			}
@@ -643,7 +650,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 							.get(memberShareinfos.size() - 1);
 					contentTxt.setText(memberShareinfo.getContent());
 					List<Pic> pics = memberShareinfo.getPics();
-					if (pics != null) {
+					if (pics != null && !pics.isEmpty()) {
 						Pic p = pics.get(pics.size() - 1);
 						String path = p.getUrl();
 						// The picture URL is a relative path, appended to a fixed server base.

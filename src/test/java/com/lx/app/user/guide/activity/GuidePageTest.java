@@ -1,6 +1,7 @@
 package com.lx.app.user.guide.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,6 +201,18 @@ public class GuidePageTest {
 		Intent unknown = new Intent(app, GuideDetailNewActivity.class).putExtra("type", "0").putExtra("guideId", 99);
 		Robolectric.buildActivity(GuideDetailNewActivity.class, unknown).setup();
 		server.await(() -> "暂无该达人信息".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aMemberWhoIsNoGuideShowsWithoutGuideSectionsAndCannotBeBooked() {
+		TestSignIn.as(server, "visitor@example.com");
+		Intent byMember = new Intent(app, GuideDetailNewActivity.class).putExtra("type", "1").putExtra("memberId", "1");
+		GuideDetailNewActivity page = Robolectric.buildActivity(GuideDetailNewActivity.class, byMember).setup().get();
+		server.await(() -> "阿明".equals(text(page, R.id.title_name_txt)));
+		assertEquals(View.GONE, page.findViewById(R.id.isguide_layout).getVisibility());
+		clickText(page.getWindow().getDecorView(), "立即预约");
+		assertEquals("暂无该达人信息", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
