@@ -192,12 +192,12 @@ public class GuideDynamicListActivity extends BaseActivity implements XListView.
 					Toast.makeText(context, "登录凭证过期，请重新登录",
 							Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(context, LoginActivity.class));
-					dynamicListView.update(false);
+					updateFailureState(true);
 					break;
 				default:
 					Toast.makeText(context, R.string.server_error,
 							Toast.LENGTH_LONG).show();
-					dynamicListView.update(false);
+					updateFailureState(true);
 					break;
 			}
 		}
