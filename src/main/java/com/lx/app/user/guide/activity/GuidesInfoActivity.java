@@ -53,10 +53,10 @@ public class GuidesInfoActivity extends BaseActivity implements View.OnClickList
 	private RadioButton workBtn,workDayBtn,everyDayBtn;
 	private String selectTime;
 	/**
-	 * The first checked change is the one initData makes when restoring serviceDate; it is skipped
+	 * Set while initData restores serviceDate; a checked change made then is skipped
 	 * so restoring the saved value does not post it back.
 	 */
-	private  boolean isFirst=true;
+	private  boolean isFirst=false;
 	private MyApplication instance ;
 	private Member member;
 	private BitmapUtils bitmapUtils;
@@ -170,6 +170,7 @@ public class GuidesInfoActivity extends BaseActivity implements View.OnClickList
 				fb.display(icardImageView,"http://203.0.113.10:8080/lx"+guide.getIdcardPicPath2());
 				userinfoGuideServiceRemarkTxt.setText(guide.getServiceRemark());
 				String region=guide.getServiceDate();
+				isFirst=true;
 				if("1".equals(region)){
 					workBtn.setChecked(true);
 				}else if("2".equals(region)){
@@ -178,6 +179,7 @@ public class GuidesInfoActivity extends BaseActivity implements View.OnClickList
 				}else if("3".equals(region)){
 					everyDayBtn.setChecked(true);
 				}
+				isFirst=false;
 			}
 			
 		
@@ -204,7 +206,7 @@ public class GuidesInfoActivity extends BaseActivity implements View.OnClickList
 			}).show();
 			break;
 		case R.id.update_city_btn:
-			if (mSelectedProvince != null){
+			if (mSelectedProvince != null && !TextUtils.isEmpty(mSelectedProvince.getName())){
 				final List<City> cities = mCityCodeSelector.getCities(mSelectedProvince);
 				List<String> cityStrs = new ArrayList<String>();
 				for(City city : cities){
