@@ -122,7 +122,7 @@ public class NewGuideDetailActivity extends FragmentActivity{
 						Member member = guide.getMember();
 						if(member != null){
 							intent.putExtra("nickname", guide.getMember().getNickName());
-						}else{
+						}else if(guideMember != null){
 							intent.putExtra("nickname", guideMember.getNickName());
 						}
 						startActivity(intent);
@@ -160,7 +160,10 @@ public class NewGuideDetailActivity extends FragmentActivity{
 				Intent intent = new Intent();
 				member = instance.getMember();
 				if (member != null) {
-					
+					if(guide == null){
+						Toast.makeText(getApplicationContext(), "暂无该达人信息", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					intent.setClass(getApplicationContext(), OrderActivity.class);
 					Bundle mBundle = new Bundle();
 					Member members = guide.getMember();
@@ -222,7 +225,7 @@ public class NewGuideDetailActivity extends FragmentActivity{
 					areaString = "广州市";
 				}
 			}
-			userDetailTxt.setText(age + " 岁" + "  " + areaString);
+			userDetailTxt.setText(age + " 岁" + (areaString != null ? "  " + areaString : ""));
 			//个性签名
 			String signature = guideMember.getSignature();
 			if(!TextUtils.isEmpty(signature)){
