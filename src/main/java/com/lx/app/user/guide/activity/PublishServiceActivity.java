@@ -480,6 +480,8 @@ public class PublishServiceActivity extends BaseActivity{
 			} else {
 				finish();
 			}
+		} else {
+			finish();
 		}
 	}
 	
