@@ -231,7 +231,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 		@Override
 		public void onSuccess(String content) throws Exception {
 			ResponseGuideSearch responseGuide = JsonUtil.fromJson(content, ResponseGuideSearch.class);
-			// Status 1 is success, and 99 only shows a toast. Any other status is handled like an
+			// Status 1 is success, and 99 shows a toast and ends loading. Any other status is handled like an
 			// empty result.
 			switch (responseGuide.getStatus()) {
 			case 1:
@@ -247,6 +247,8 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 			case 99:
 				// 服务器异常
 				Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+				loadLayout.setVisibility(View.GONE);
+				xlistview.update(false);
 				break;
 			default:
 				updateFailureState(false);
