@@ -192,6 +192,9 @@ public class VisitorCommentActivity  extends BaseActivity implements
 			case 1:
 				Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
 				list.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.setCurrentPage(1);
 				loadComment(listView.getCurrentPage());
 				break;
@@ -264,6 +267,7 @@ public class VisitorCommentActivity  extends BaseActivity implements
 			if (!HttpUtil.hasShowErrorToast(error)) {
 				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
+			listView.update(false);
 		}
 	}
 
