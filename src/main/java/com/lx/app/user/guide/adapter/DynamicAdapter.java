@@ -60,8 +60,8 @@ public class DynamicAdapter extends BaseAdapter {
         this.context = context;
         this.list = list;
         instance = MyApplication.getInstance();
-        // The member is read once here. The like and comment parameters use this snapshot and do
-        // not re-read MyApplication.
+        // The member is read once here. The comment parameters use this snapshot; a like re-reads
+        // it from MyApplication.
         member = instance.getMember();
         fb = FinalBitmap.create(context);
         // The same head drawable is used while loading and on failure, so a recycled row shows it
@@ -235,6 +235,7 @@ public class DynamicAdapter extends BaseAdapter {
      */
     private void zan(MemberShareinfo share, TextView zanTxt) {
         // Liking requires a logged-in member
+        member = instance.getMember();
         if (member == null) {
             context.startActivity(new Intent(context, LoginActivity.class));
             return;
