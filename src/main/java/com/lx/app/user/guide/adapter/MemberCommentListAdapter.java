@@ -120,19 +120,19 @@ public class MemberCommentListAdapter
 						if (bitmap != null) {
 							Bitmap roundedCornerBitmap = ImageUtil
 									.getRoundedBitmap(bitmap);
-							holder.memberHeadImageview
+							((ImageView) arg0)
 									.setScaleType(ImageView.ScaleType.CENTER_CROP);
-							holder.memberHeadImageview
+							((ImageView) arg0)
 									.setImageBitmap(roundedCornerBitmap);
 						} else {
-							initDefaultHead();
+							initDefaultHead((ImageView) arg0);
 						}
 					}
 
 					@Override
 					public void onLoadFailed(View arg0, String arg1,
 							Drawable arg2) {
-						initDefaultHead();
+						initDefaultHead((ImageView) arg0);
 					}
 				});
 		}
@@ -141,15 +141,14 @@ public class MemberCommentListAdapter
 	}
 
 	/**
-	 * Decodes and rounds the default avatar with CENTER_INSIDE, on the row held in the holder
-	 * field.
+	 * Decodes and rounds the default avatar with CENTER_INSIDE, on the given row's head view.
 	 */
-	public void initDefaultHead() {
+	public void initDefaultHead(ImageView headImageview) {
 		Bitmap headbitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.my_account_avatar_default);
 		Bitmap roundedCornerBitmap = ImageUtil.getRoundedBitmap(headbitmap);
-		holder.memberHeadImageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		holder.memberHeadImageview.setImageBitmap(roundedCornerBitmap);
+		headImageview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		headImageview.setImageBitmap(roundedCornerBitmap);
 	}
 
 	private class ViewHolder {
