@@ -73,6 +73,8 @@ public class ScenicAdapter extends BaseAdapter {
 			AreaSelector area = new AreaSelector(context);
 			String cityName = area.getCityNameByCode(scenic.getAreaCode());
 			holder.areaTxt.setText(cityName);
+			holder.scenicGridView.setAdapter(null);
+			holder.scenicGridView.setOnItemClickListener(null);
 			
 			if(scenicPotList != null && scenicPotList.size() > 0){
 				// Gets the same selects instance, not a copy, so its cells read the current
