@@ -173,6 +173,8 @@ public class GuideCommentFragment extends Fragment implements
 				loadFailLayout.setVisibility(View.GONE);
 				loadNullLayout.setVisibility(View.GONE);
 			}
+			loadLayout.setVisibility(View.GONE);
+			animationDrawable.stop();
 			commentListView.update(false);
 		}
 	}
