@@ -508,7 +508,7 @@ public class IndexActivity extends BaseActivity implements
 				//2.当前定位也有城市
 				//比较两个城市是否相同
 				final City currentCity = areaSelector.getCityByName(cityName);
-				if(!cityName.equals(selectedCity.getName())){
+				if(currentCity != null && !cityName.equals(selectedCity.getName())){
 					//弹出对话框,确定切换城市的动作
 					CommonDialog commonDialog = new CommonDialog(context);
 					commonDialog.setTitle("切换城市");
