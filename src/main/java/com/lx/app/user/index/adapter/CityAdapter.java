@@ -62,7 +62,7 @@ public class CityAdapter extends BaseAdapter{
 		}
 		
 		String cityStr=listStr.get(postion);
-		// An empty code skips binding, so a recycled row keeps the text and check mark of whatever
+		// An empty code clears the row, so a recycled row shows no text or check mark from whatever
 		// position it showed before.
 		if(!TextUtils.isEmpty(cityStr)){
 			AreaSelector area=new AreaSelector(context);
@@ -77,6 +77,9 @@ public class CityAdapter extends BaseAdapter{
 			}else{
 				holder.isSelectImg.setVisibility(View.GONE);
 			}
+		}else{
+			holder.cityTxt.setText("");
+			holder.isSelectImg.setVisibility(View.GONE);
 		}
 		
 		return convertView;
