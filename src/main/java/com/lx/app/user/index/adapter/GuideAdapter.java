@@ -107,7 +107,7 @@ public class GuideAdapter extends ArrayAdapter<Guide> {
 			// null here.
 			fb.display(holder.headImage,
 					"http://203.0.113.10:8080/lx"
-							+ guide.getLogoPicPath().replaceAll(".jpg",
+							+ guide.getLogoPicPath().replace(".jpg",
 									"_m.jpg"));
 
 			holder.introduceTxt
