@@ -227,7 +227,7 @@ public class MainActivityTest {
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		list.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
 		assertTrue(warning.isShown());
-		assertEquals(cached, guides(list).subList(10, 20));
+		assertEquals(cached, guides(list));
 		// a guide opens only with the network
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());

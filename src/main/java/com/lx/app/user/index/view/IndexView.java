@@ -277,6 +277,7 @@ public class IndexView extends LinearLayout implements
 		if(isNet){
 			netWorkView.setVisibility(View.VISIBLE);
 			List<Guide> list =guideDb.query(null);
+			guides.clear();
 			loadData(list);
 		}else{
 			netWorkView.setVisibility(View.GONE);
@@ -406,10 +407,11 @@ public class IndexView extends LinearLayout implements
 		//更新显示
 		private void updateFailureState(boolean networkError) {
 			loadLayout.setVisibility(View.GONE);
-			// Falls back to the guides cached by the last successful response. When nothing is
-			// cached, networkError picks the fail layout over the empty layout.
+			// The guide page falls back to the guides cached by the last successful response. When
+			// nothing is cached, or on the scenic page, networkError picks the fail layout over the
+			// empty layout.
 			List<Guide> list = guideDb.query(null);
-			if (list.isEmpty() && list.size()==0) {
+			if (mStatus==0 || (list.isEmpty() && list.size()==0)) {
 				if (networkError) {
 					isShowLayout(false, true, false);
 				} else {
@@ -417,6 +419,7 @@ public class IndexView extends LinearLayout implements
 				}
 			} else {
 				isShowLayout(false, false, false);
+				guides.clear();
 				loadData(list);
 			}
 			
