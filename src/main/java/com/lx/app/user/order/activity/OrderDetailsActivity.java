@@ -347,6 +347,9 @@ public class OrderDetailsActivity extends BaseActivity implements android.view.V
 		switch (view.getId()) {
 		case R.id.call_phone_btn:
 			
+			if(order == null){
+				break;
+			}
 			String num = order.getGuideMemberPhone();
 			try {
 				Intent myIntentDial = new Intent("android.intent.action.DIAL",
@@ -647,11 +650,15 @@ public void chat() {
 		// states every result is followed by an upload, whatever the requestCode.
 		if("324".equals(status) || "414".equals(status) || "412".equals(status)){
 			imageSelect.onActivityResult(requestCode, resultCode, data);
-			upload();
+			if(resultCode == RESULT_OK){
+				upload();
+			}
 		}
 		if("400".equals(status)){
 			complaintImageSelect.onActivityResult(requestCode, resultCode, data);
-			upload();
+			if(resultCode == RESULT_OK){
+				upload();
+			}
 		}
 		
 		// After the re-login started by chat(), chat is retried. member here is the one read in
@@ -845,7 +852,7 @@ public void chat() {
 		
 		@Override
 		public void onFailure(Throwable error) {
-			if (HttpUtil.hasShowErrorToast(error))
+			if (!HttpUtil.hasShowErrorToast(error))
 				Toast.makeText(context, "申请失败", Toast.LENGTH_SHORT).show();
 		}
 	}
