@@ -122,8 +122,8 @@ public class PayOrderView extends LinearLayout implements View.OnClickListener {
 							if (balances > totalMoney) {
 								payTypeView.setVisibility(View.GONE);
 								payPasswordView.setVisibility(View.VISIBLE);
-								residueTxt.setText(totalMoney + " 元");
-								residue = totalMoney;
+								residueTxt.setText("0  元");
+								residue = 0;
 							} else {
 								payTypeView.setVisibility(View.VISIBLE);
 								payPasswordView.setVisibility(View.VISIBLE);

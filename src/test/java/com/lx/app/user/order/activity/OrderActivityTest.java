@@ -75,6 +75,10 @@ public class OrderActivityTest {
 
 		submit(activity);
 		assertEquals("1000.0元", text(activity, R.id.pay_balance_txt));
+		CheckBox balance = (CheckBox) activity.findViewById(R.id.cb_balance);
+		balance.setChecked(false);
+		balance.setChecked(true); // the balance covers the order again: nothing is left to pay
+		assertEquals("0  元", text(activity, R.id.residue_txt));
 		assertEquals(View.GONE, activity.findViewById(R.id.pay_type_linearlayout).getVisibility());
 		((EditText) activity.findViewById(R.id.pay_password_edt)).setText(OrderSteps.PAY_PASSWORD);
 		activity.findViewById(R.id.btn_pay).performClick();
