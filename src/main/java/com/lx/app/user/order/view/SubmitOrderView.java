@@ -129,7 +129,9 @@ public class SubmitOrderView extends LinearLayout implements View.OnClickListene
 
 
         if (guide != null) {
-            setAvatar("http://203.0.113.10:8080/lx" + guide.getMember().getLogoPicPath());
+            if (guide.getMember() != null) {
+                setAvatar("http://203.0.113.10:8080/lx" + guide.getMember().getLogoPicPath());
+            }
             AreaSelector area = new AreaSelector(context);
             // This fallback city is used when the area code is empty or getCityNameByCode returns
             // null.
@@ -154,7 +156,9 @@ public class SubmitOrderView extends LinearLayout implements View.OnClickListene
             }
             ageTxt.setText(age + "岁");
             cityTxt.setText(cityStr + "达人");
-            titleNameTxt.setText(guide.getMember().getNickName());
+            if (member != null) {
+                titleNameTxt.setText(member.getNickName());
+            }
             moneyTxt.setText("¥" + guide.getPrice());
             allPriceTxt.setText("¥" + guide.getPrice());
 
