@@ -25,11 +25,19 @@ public class FindPasswordActivity extends BaseActivity {
         initView();
         if (savedInstanceState != null) {
         	int step = savedInstanceState.getInt(STEP, -1);
+        	phone = savedInstanceState.getString("phone");
         	if (step == 2) {
         		setPasswordView();
         	}
         }
     }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STEP, mStep);
+		outState.putString("phone", phone);
+	}
 
 	public void initView() {
 		viewGroup = (ViewGroup) findViewById(R.id.find_password_contentlayout);
