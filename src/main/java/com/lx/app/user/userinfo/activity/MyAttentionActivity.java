@@ -137,10 +137,12 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
                 case 88:
                     Toast.makeText(context, "登录凭证失效，请重新登陆", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, LoginActivity.class));
+                    loadLayout.setVisibility(View.GONE);
                     attentionListView.update(false);
                     break;
                 default:
                     Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
+                    loadLayout.setVisibility(View.GONE);
                     attentionListView.update(false);
                     break;
             }
