@@ -169,11 +169,13 @@ public class MyDynamicListActivity extends BaseActivity implements XListView.IXL
                 // Status 88 means the login token has expired. The list stops loading and the
                 // login screen opens.
                 case 88:
+                    loadLayout.setVisibility(View.GONE);
                     Toast.makeText(context, "登录凭证过期，请重新登录", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, LoginActivity.class));
                     dynamicListView.update(false);
                     break;
                 default:
+                    loadLayout.setVisibility(View.GONE);
                     Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
                     dynamicListView.update(false);
             }
