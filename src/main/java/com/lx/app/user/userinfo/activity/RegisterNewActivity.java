@@ -50,10 +50,18 @@ public class RegisterNewActivity extends BaseActivity{
 			// -1 means nothing saved. Only step 2 is restored; any other value leaves the phone
 			// check view in place.
 			int savedStep = savedInstanceState.getInt(STEP, -1);
+			phone = savedInstanceState.getString("phone");
 			if (savedStep == 2) {
 				setPassword();
 			}
 		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STEP, mStep);
+		outState.putString("phone", phone);
 	}
 	
 	public void initView(){
