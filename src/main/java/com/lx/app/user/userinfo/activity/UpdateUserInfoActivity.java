@@ -38,6 +38,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
      * Static; replaced on each onCreate, so it belongs to the most recently created instance.
      */
     public static SelectImage selectImages;
+    private SelectImage ownSelectImages;
     UserInfoView userinfoView;
     GuideInfoView guideInfoView;
     
@@ -56,7 +57,17 @@ public class UpdateUserInfoActivity extends BaseActivity {
         member = instance.getMember();
         selectImage = new UserHeadSelectImage(context);
         selectImages = new SelectImage(context);
+        ownSelectImages = selectImages;
         initView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (selectImages == ownSelectImages) {
+            selectImages = null;
+        }
+        ownSelectImages = null;
+        super.onDestroy();
     }
 
     public void initView() {
