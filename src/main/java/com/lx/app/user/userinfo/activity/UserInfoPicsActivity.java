@@ -271,15 +271,19 @@ public class UserInfoPicsActivity extends BaseActivity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// Every result goes to selectImage first. A non-empty path is uploaded; an empty one shows
-		// the cancel toast.
-		selectImage.onActivityResult(requestCode, resultCode, data);
-		String path = selectImage.getImagePath();
+		// Every result goes to selectImage first when it exists. A non-empty path is uploaded; an
+		// empty one shows the cancel toast unless the album returned pictures.
+		String path = null;
+		if (selectImage != null)
+		{
+			selectImage.onActivityResult(requestCode, resultCode, data);
+			path = selectImage.getImagePath();
+		}
 		if (!TextUtils.isEmpty(path)) 
 		{
 			uploadImageView(path);
 		}
-		else 
+		else if (!(resultCode == RESULT_OK && requestCode == ADD_UPLOAD_PIC_REQUEST))
 		{
 			Toast.makeText(context, "已取消", Toast.LENGTH_SHORT).show();
 		}
@@ -311,14 +315,17 @@ public class UserInfoPicsActivity extends BaseActivity
 		if(!TextUtils.isEmpty(path))
 		{
 			file = new File(path);
+			String target = path;
 			try {
-				// Source and target are the same path, so the file is rewritten in place. On
-				// IOException the upload still sends the file as it is.
-				ImageUtils.createImageThumbnail(context, path, path, 480, 1);
+				// The thumbnail is written to a separate cache file, so the source stays as it is.
+				// On IOException the upload still sends the source file as it is.
+				String thumbPath = File.createTempFile("upload", ".jpg", getCacheDir()).getPath();
+				ImageUtils.createImageThumbnail(context, path, thumbPath, 480, 1);
+				target = thumbPath;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			file = new File(path);
+			file = new File(target);
 		}
 		// With an empty path the file stays null and the request is still sent.
 		HttpUtil.post(context,ActionURL.UPDATE_INFO, file, "pics",map,

@@ -1,6 +1,8 @@
 package com.lx.app.user.userinfo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.lx.app.testsupport.TestSignIn;
 import com.lx.stubserver.Rec;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,8 +83,11 @@ public class UserInfoPicsActivityTest {
 		ArrayList<Item> chosen = new ArrayList<>();
 		chosen.add(new Item(1, TestPhoto.at(new File(dcim, "a.jpg")).getPath()));
 		chosen.add(new Item(2, TestPhoto.at(new File(dcim, "b.jpg")).getPath()));
+		byte[] albumPhoto = Files.readAllBytes(new File(dcim, "a.jpg").toPath());
 		shadowOf(pics).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("fileNames", chosen));
 		server.await(() -> photosOnServer().size() == 3 && shown(grid) == 3);
+		assertArrayEquals(albumPhoto, Files.readAllBytes(new File(dcim, "a.jpg").toPath())); // the gallery's file stays as it was
+		assertFalse(ShadowToast.showedToast("已取消"));
 
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
