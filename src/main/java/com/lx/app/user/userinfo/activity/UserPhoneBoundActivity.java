@@ -216,6 +216,15 @@ public class UserPhoneBoundActivity extends BaseActivity {
 		timer.schedule(timerTask, 0, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Created in a field initializer on the UI thread, so the messages posted from the Timer
 	 * thread are handled there and may touch views.
