@@ -134,7 +134,7 @@ public class UserinfoServiceRemarkActivity extends BaseActivity {
 		boolean flag = false;
 		String comprehend = comprehendTxt.getText().toString();
 		// This local list shadows the field and reflects the selections made in the adapter.
-		List<String> selects = adapter.selects;
+		List<String> selects = adapter != null ? adapter.selects : null;
 		if (TextUtils.isEmpty(comprehend)) {
 			Toast.makeText(context, "我眼中的广州不能为空", Toast.LENGTH_SHORT).show();
 			return flag;
