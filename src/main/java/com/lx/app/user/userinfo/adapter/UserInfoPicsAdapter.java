@@ -61,7 +61,7 @@ public class UserInfoPicsAdapter extends MyBaseAdpater<Pic> {
 		if (!TextUtils.isEmpty(path)) {
 			// Loads the medium variant: "/p/a.jpg" becomes "/p/a_m.jpg" before the server prefix
 			// is added.
-			fb.display(holder.imageView,"http://203.0.113.10:8080/lx"+ path.replaceAll(".jpg","_m.jpg"));
+			fb.display(holder.imageView,"http://203.0.113.10:8080/lx"+ path.replace(".jpg","_m.jpg"));
         }
 		
 		return convertView;
