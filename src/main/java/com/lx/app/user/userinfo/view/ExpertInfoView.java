@@ -159,7 +159,7 @@ public class ExpertInfoView extends LinearLayout implements
 
 		}
 
-		String cityName = null;
+		String cityName = "";
 		if (guide != null) {
 			String id = guide.getAreaCode();
 
