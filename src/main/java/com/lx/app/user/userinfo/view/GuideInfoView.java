@@ -282,6 +282,8 @@ public class GuideInfoView extends LinearLayout implements View.OnClickListener 
 			case 1:
 				Toast.makeText(context, "申请成功", Toast.LENGTH_SHORT).show();
 				applyTypeTxt.setText("");
+				type = null;
+				picId = 0;
 				voucherImageView.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.upload_default));
 				load();
