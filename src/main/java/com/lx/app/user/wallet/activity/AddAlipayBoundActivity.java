@@ -112,7 +112,7 @@ public class AddAlipayBoundActivity extends BaseActivity {
 		alipayPhone = alipayPhoneEdt.getText().toString();
 
 		if (TextUtils.isEmpty(alipayCard)) {
-			Toast.makeText(context, "请输入你的银行卡号", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, "请输入你的支付宝账号", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(alipayName)) {
 			Toast.makeText(context, "请输入你的姓名", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(alipayPhone)) {
