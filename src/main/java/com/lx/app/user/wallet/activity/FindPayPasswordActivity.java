@@ -368,5 +368,14 @@ public class FindPayPasswordActivity extends BaseActivity {
 		
 		timer.schedule(timerTask, 0, 1000);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 }
