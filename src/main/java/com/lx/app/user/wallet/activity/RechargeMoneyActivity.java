@@ -172,7 +172,7 @@ public class RechargeMoneyActivity extends BaseActivity{
 
     public void aliPay(Recharge recharge){
         String callbackUrl = "http://203.0.113.10:8080/lx/lxadmin/memberWalletAction!alipay_notify_url.do";
-        String money = moneyEdt.getText().toString();
+        String money = moneyStr;
         AlipayUtil.pay(this, recharge.getRechargeNum(), "充值", "暂无描述", money,callbackUrl, mHandler);
     }
 	
