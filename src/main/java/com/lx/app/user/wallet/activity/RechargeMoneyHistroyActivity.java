@@ -93,10 +93,12 @@ public class RechargeMoneyHistroyActivity extends BaseActivity implements XListV
 			}
 			case 88:{
 				Toast.makeText(context, "登陆凭证失效，请重新登录", Toast.LENGTH_SHORT).show();
+				updateFailureState(false);
 				break;
 			}
 			default:{
 				Toast.makeText(context, "获取失败", Toast.LENGTH_SHORT).show();
+				updateFailureState(false);
 				break;
 			}
 			}
