@@ -133,7 +133,7 @@ public class BankView extends LinearLayout implements View.OnClickListener {
 		passwordStr = passwordEdt.getText().toString().trim();
 		if (TextUtils.isEmpty(moneyStr)) {
 			Toast.makeText(context, "提现金额不能为空!", Toast.LENGTH_SHORT).show();
-		} else if (Double.parseDouble(moneyStr) < 2) {
+		} else if (parseMoney(moneyStr) < 2) {
 			Toast.makeText(context, "提现金额至少为2元!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(passwordStr)) {
 			Toast.makeText(context, "支付密码不能为空!", Toast.LENGTH_SHORT).show();
@@ -141,6 +141,17 @@ public class BankView extends LinearLayout implements View.OnClickListener {
 			flag = true;
 		}
 		return flag;
+	}
+
+	/**
+	 * 解析提现金额，无法解析时返回 0
+	 */
+	private static double parseMoney(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -164,6 +164,8 @@ public class WithdrawActivityTest {
 		assertEquals("提现金额不能为空!", ShadowToast.getTextOfLatestToast());
 		apply(bankPage, "1.5", "888888");
 		assertEquals("提现金额至少为2元!", ShadowToast.getTextOfLatestToast());
+		apply(bankPage, ".", "888888");
+		assertEquals("提现金额至少为2元!", ShadowToast.getTextOfLatestToast());
 		apply(bankPage, "100", "");
 		assertEquals("支付密码不能为空!", ShadowToast.getTextOfLatestToast());
 
