@@ -35,6 +35,11 @@ public class ChatUtil {
 			public void onConnected() {
 				connected = true;
 			}
+
+			@Override
+			public void onDisconnected(int error) {
+				connected = false;
+			}
 		});
 		context.registerReceiver(new NetworkChangeReceiver(new Runnable() {
 			@Override

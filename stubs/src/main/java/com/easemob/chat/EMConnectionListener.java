@@ -5,4 +5,7 @@ package com.easemob.chat;
 public interface EMConnectionListener {
 
 	void onConnected();
+
+	/** Told when the connection is lost; this stand-in never loses it. */
+	void onDisconnected(int error);
 }
