@@ -168,9 +168,12 @@ public class SelectImage {
 		Cursor cursor = context.getContentResolver().query(selectedImage,
 				null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+			}
 			cursor.close();
 			// Rejects the literal text "null" as well as a null value.
 			if (picturePath == null || picturePath.equals("null")) {
