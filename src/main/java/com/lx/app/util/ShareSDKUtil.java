@@ -42,7 +42,7 @@ public class ShareSDKUtil {
         oks.setSiteUrl(titleUrl);
         oks.setSite(context.getString(R.string.app_name));
         // 通知栏图标资源ID
-        oks.showNotification(2130837863L, context.getString(R.string.app_name));
+        oks.showNotification(R.drawable.logo, context.getString(R.string.app_name));
         // imagePath is always null here, so the shared image is always the logo written by
         // getImagePath.
         String imagePath = null;
