@@ -19,6 +19,7 @@ import com.lx.app.view.dialog.AvatorDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -161,9 +162,16 @@ public class UserHeadSelectImage {
                 bitmap = photo;
                 if (bitmap != null) {
                     try {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(temp));
+						FileOutputStream out = new FileOutputStream(temp);
+						try {
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+						} finally {
+							out.close();
+						}
 						file = temp;
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
                 }
@@ -180,7 +188,7 @@ public class UserHeadSelectImage {
 	}
 	
 	/**
-	 * resultCode is not consulted; each step proceeds on requestCode alone.
+	 * resultCode is consulted only for the camera step; the other steps proceed on requestCode alone.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
@@ -197,6 +205,8 @@ public class UserHeadSelectImage {
             case 5:
                 // The camera was given EXTRA_OUTPUT, so the photo is read from origUri rather than
                 // from data.
+                if (resultCode != Activity.RESULT_OK)
+                    break;
                 startActionCrop(origUri, Uri.fromFile(protraitFile));
                 break;
                 // 取得裁剪后的图片并保存
