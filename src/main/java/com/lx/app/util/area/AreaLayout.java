@@ -126,6 +126,7 @@ public class AreaLayout extends LinearLayout implements View.OnClickListener {
 				// A new province clears the city and empties the lower labels, so the county row
 				// asks for a city again.
 				mSelectedCity = null;
+				mSelectedDistrict = null;
 				mProvinceTxt.setText(mSelectedProvince.getName());
 				mCityTxt.setText("");
 				mCountyTxt.setText("");
@@ -147,6 +148,7 @@ public class AreaLayout extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void onItemClick(int select) {
 				mSelectedCity = cities.get(select);
+				mSelectedDistrict = null;
 				mCityTxt.setText(mSelectedCity.getName());
 				mCountyTxt.setText("");
 			}
