@@ -162,8 +162,15 @@ public class HttpUtil {
         HttpUtils.sHttpCache.setEnabled(httpMethod, false);//关闭该请求方法的缓存
         HttpHandler<String> handler;
         if (requestMap == null || requestMap.size() == 0) {
+            RequestParams params = new RequestParams();
+            if(file != null){
+                MultipartEntity multipartEntity = new MultipartEntity();
+                multipartEntity.addPart(flieName, new FileBody(file));
+                params.setBodyEntity(multipartEntity);
+            }
             handler = http.send(httpMethod, 
                     url, 
+                    params, 
                     new MyHttpResponseHandler(context, hintContent, responseHandler));
         } else {
         	RequestParams params = new RequestParams();
