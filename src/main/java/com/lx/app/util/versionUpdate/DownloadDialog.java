@@ -123,6 +123,7 @@ public class DownloadDialog extends AlertDialog{
             mLocalPath = file.getCanonicalPath();
         } catch (Exception e) {
             Log.e("tag", e.getMessage(), e);
+            mLocalPath = new File(mContext.getCacheDir(), "zdb.apk").getAbsolutePath();
         }
     }
     
