@@ -145,6 +145,9 @@ public class UpdateDialog extends AlertDialog {
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								Toast.makeText(mContext, "版本更新失败",
+										Toast.LENGTH_LONG).show();
+								dismiss();
 							}
 
 						}
