@@ -65,6 +65,10 @@ public class ImageUpload {
 	 */
 	public void imageChooseItem(View allview) {
 		init();
+		if (!Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			return;
+		}
 		
 		avatorDialog = new AvatorDialog(context);
 		avatorDialog.setTitle("选择照片");
@@ -177,16 +181,28 @@ public class ImageUpload {
 				Bitmap photo = bundle.getParcelable("data");
 				if (photo != null) {
 					// 保存头像到本地
+					FileOutputStream out = null;
 					try {
-						Toast.makeText(context, "已保存到本地", Toast.LENGTH_SHORT).show();
+						out = new FileOutputStream(temp);
 						photo.compress(Bitmap.CompressFormat.PNG, 100,
-								new FileOutputStream(temp));
+								out);
+						out.close();
+						out = null;
 						String path = temp.getCanonicalPath();
 						preferencesConfig.setString(configStr, path);
+						Toast.makeText(context, "已保存到本地", Toast.LENGTH_SHORT).show();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (out != null) {
+							try {
+								out.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 
 				}
@@ -204,7 +220,9 @@ public class ImageUpload {
 				}
 				break;
 			case 5:// 调用照相机返回照片data为空
-				startActionCrop(origUri, Uri.fromFile(protraitFile));
+				if (resultCode == Activity.RESULT_OK) {
+					startActionCrop(origUri, Uri.fromFile(protraitFile));
+				}
 				break;
 			case 6:
 				upload(protraitFile, data);
