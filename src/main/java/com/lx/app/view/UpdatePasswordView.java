@@ -204,6 +204,8 @@ public class UpdatePasswordView extends LinearLayout{
 			case 1:
 				// 找回密码成功
 				Toast.makeText(context, "重置密码成功", Toast.LENGTH_LONG).show();
+				timer.cancel();
+				handler.removeCallbacksAndMessages(null);
 				((FindPasswordActivity)context).finish();
 				break;
 			case 2:
