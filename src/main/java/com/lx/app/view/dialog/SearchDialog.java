@@ -202,6 +202,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 					// "不限" means no bound and is stored as "". Any other value must be a decimal
 					// integer, or parseInt below throws NumberFormatException.
 					if (!"不限".equals(ageStart)) {
+						String previousAgeStart = data.ageStart;
 						data.ageStart = ageStart;
 						if (!"不限".equals(ageEnd)) {
 							int ageStartInt = Integer.parseInt(ageStart);
@@ -214,6 +215,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 								ageTextView.setText(data.ageStart + "-"
 										+ data.ageEnd);
 							}else{
+								data.ageStart = previousAgeStart;
 								Toast.makeText(context, "您选择的年龄范围不正确", Toast.LENGTH_SHORT).show();
 							}
 						} else {

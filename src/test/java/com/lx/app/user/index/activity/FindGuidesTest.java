@@ -2,6 +2,7 @@ package com.lx.app.user.index.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,8 @@ public class FindGuidesTest {
 		setAges(40, 30);
 		assertEquals("您选择的年龄范围不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals("不限", text(search, R.id.ageText));
+		search.findViewById(R.id.positiveButton).performClick(); // the search has no age bound
+		assertNull(((SearchData) shadowOf(home).getNextStartedActivity().getSerializableExtra("search")).ageStart);
 	}
 
 	@Test
