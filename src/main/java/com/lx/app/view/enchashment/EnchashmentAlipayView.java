@@ -80,13 +80,21 @@ public class EnchashmentAlipayView extends LinearLayout {
 			Toast.makeText(context, "支付宝密码不能为空!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(moneyStr)) {
 			Toast.makeText(context, "提现金额不能为空!", Toast.LENGTH_SHORT).show();
-		} else if (Integer.parseInt(moneyStr) < 2) {
+		} else if (parseMoney(moneyStr) < 2) {
 			Toast.makeText(context, "提现金额至少大于2元!", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}
 
 		return flag;
+	}
+
+	private int parseMoney(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**
