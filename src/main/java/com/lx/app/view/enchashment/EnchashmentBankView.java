@@ -70,7 +70,7 @@ public class EnchashmentBankView extends LinearLayout {
 		icardStr = icardEdt.getText().toString().trim();
 		nameStr = nameEdt.getText().toString().trim();
 		passwordStr = passwordEdt.getText().toString().trim();
-		moneyStr = moneyEdt.getText().toString();
+		moneyStr = moneyEdt.getText().toString().trim();
 
 		if (TextUtils.isEmpty(icardStr)) {
 			Toast.makeText(context, "银行账户不能为空!", Toast.LENGTH_SHORT).show();
@@ -80,13 +80,21 @@ public class EnchashmentBankView extends LinearLayout {
 			Toast.makeText(context, "支付密码不能为空!", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(moneyStr)) {
 			Toast.makeText(context, "提现金额不能为空!", Toast.LENGTH_SHORT).show();
-		} else if (Integer.parseInt(moneyStr) < 2) {
+		} else if (parseMoney(moneyStr) < 2) {
 			Toast.makeText(context, "提现金额至少为2元!", Toast.LENGTH_SHORT).show();
 		} else {
 			flag = true;
 		}
 		return flag;
 
+	}
+
+	private int parseMoney(String s) {
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	public void bank() {
