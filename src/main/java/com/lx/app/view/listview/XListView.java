@@ -62,6 +62,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mLoadingMore;
 	/** 已开始过加载（自动刷新、下拉刷新或reset） */
 	private boolean mStarted;
+	/** 本次刷新开始前的页码，刷新失败时恢复 */
+	private int mPageBeforeRefresh = 1;
 	/** 上次加载更多失败：不再自动加载，等用户滑动或点底部重试 */
 	private boolean mLoadMoreFailed;
 
@@ -159,7 +161,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 回到第1页重新加载：进入刷新状态但不回调监听器，由调用方自己请求第1页
 	 */
 	public void reset() {
-		mPendingRefreshes = mRefreshing ? mPendingRefreshes + 1 : 1;
+		mPendingRefreshes = (mRefreshing ? mPendingRefreshes : 0) + (mLoadingMore ? 1 : 0) + 1;
+		mPageBeforeRefresh = 1;
 		mStarted = true;
 		mRefreshing = true;
 		mLoadingMore = false;
@@ -181,6 +184,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		boolean wasLoadingMore = mLoadingMore;
 		if (wasLoadingMore && !success) {
 			mCurrentPage--;
+		} else if (mRefreshing && !success) {
+			mCurrentPage = mPageBeforeRefresh;
 		}
 		mLoadMoreFailed = wasLoadingMore && !success;
 		if (success) {
@@ -214,6 +219,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mPendingRefreshes = 1;
 		mStarted = true;
 		mRefreshing = true;
+		mPageBeforeRefresh = mCurrentPage;
 		mCurrentPage = 1;
 		mRowsBeforeLoad = 0;
 		mLoadMoreFailed = false;

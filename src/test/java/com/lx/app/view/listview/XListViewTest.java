@@ -76,6 +76,13 @@ public class XListViewTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals("more 2 false", recorder.calls.get(2));
 
+		// a reload while page 2 is still out: both answers replace the rows, page 1 last
+		list.reset();
+		list.update(true);
+		assertTrue(list.isRefreshing());
+		list.update(true);
+		assertFalse(list.isRefreshing());
+
 		// the built-in pull header is the first header row: data rows start at position 1
 		assertEquals(1, list.getHeaderViewsCount());
 	}
