@@ -194,7 +194,7 @@ public class NewIndexActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(cityName)) {
 				final City currentCity = areaSelector.getCityByName(cityName);
 				//定位城市与记录的城市名称不同，提醒切换城市
-				if (!cityName.equals(selectedCity.getName())) {
+				if (currentCity != null && !cityName.equals(selectedCity.getName())) {
 					CommonDialog commonDialog = new CommonDialog(context);
 					commonDialog.setTitle("切换城市");
 					commonDialog.setMsg("切换到" + cityName);
