@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The my-info tab while logged in: the visitor view, the guide view and the switch between them (issue 10). */
+/** The my-info tab while logged in: the visitor view, the guide view and the switch between them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class UserInfoViewTest {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen: feedback, about us, share, version update and download (issue 16). */
+/** The settings screen: feedback, about us, share, version update and download. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A guide's business: new bookings, accept or refuse, start the trip, refunds, finished business (issue 12). */
+/** A guide's business: new bookings, accept or refuse, start the trip, refunds, finished business. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class MyBusinessActivityTest {

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A visitor applies to become a guide (AttestationGuideActivity) and, once certified, sees the guide view; issue 10. */
+/** A visitor applies to become a guide (AttestationGuideActivity) and, once certified, sees the guide view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttestationGuideActivityTest {

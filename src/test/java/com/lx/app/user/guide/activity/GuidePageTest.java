@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A guide's page: details, photos, service, comments, dynamics and following (issue 9). */
+/** A guide's page: details, photos, service, comments, dynamics and following. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidePageTest {
 

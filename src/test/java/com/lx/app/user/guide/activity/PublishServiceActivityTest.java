@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A certified guide sets the price and the service remark, publishes the service and is found; issue 10. */
+/** A certified guide sets the price and the service remark, publishes the service and is found. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishServiceActivityTest {
 

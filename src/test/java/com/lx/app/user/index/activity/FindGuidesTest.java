@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Finding guides: the home list's filters, the searches, cities, scenic spots, star guides (issue 8). */
+/** Finding guides: the home list's filters, the searches, cities, scenic spots, star guides. */
 @RunWith(RobolectricTestRunner.class)
 public class FindGuidesTest {
 

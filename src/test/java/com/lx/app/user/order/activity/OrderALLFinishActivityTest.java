@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The visitor's finished orders, opened from the my-info tab (issue 11). */
+/** The visitor's finished orders, opened from the my-info tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderALLFinishActivityTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Booking a guide: submit, pay from the wallet or by Alipay, cancel (issue 11). */
+/** Booking a guide: submit, pay from the wallet or by Alipay, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An order's details: refund with a photo, complaint to the platform, the trip's end and the comment (issue 11). */
+/** An order's details: refund with a photo, complaint to the platform, the trip's end and the comment. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderDetailsActivityTest {

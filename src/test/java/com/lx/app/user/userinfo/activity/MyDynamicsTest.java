@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My dynamics: publishing a talk with photos, the list, likes and comments (issue 14). */
+/** My dynamics: publishing a talk with photos, the list, likes and comments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)

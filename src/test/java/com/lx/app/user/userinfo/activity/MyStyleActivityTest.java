@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The tag screens: my styles (MyStyleActivity) and my loves (UserInfoLoveActivity), issue 10. */
+/** The tag screens: my styles (MyStyleActivity) and my loves (UserInfoLoveActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MyStyleActivityTest {
 

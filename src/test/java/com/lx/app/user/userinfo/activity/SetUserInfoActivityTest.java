@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** After registering: a head picture from the camera (SetHeadActivity), then the details (SetUserInfoActivity), issue 10. */
+/** After registering: a head picture from the camera (SetHeadActivity), then the details (SetUserInfoActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetUserInfoActivityTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Invite rewards: their sum and their details (issue 13). */
+/** Invite rewards: their sum and their details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFriendActivityTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing my profile (UpdateUserInfoActivity and the screens its rows open), issue 10. */
+/** Editing my profile (UpdateUserInfoActivity and the screens its rows open). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UpdateUserInfoActivityTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My photos (UserInfoPicsActivity): add from the camera and the album, list, delete; issue 10. */
+/** My photos (UserInfoPicsActivity): add from the camera and the album, list, delete. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserInfoPicsActivityTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The password management screen: pay password set by phone, changed, found; login password changed (issue 13). */
+/** The password management screen: pay password set by phone, changed, found; login password changed. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordManageTest {
 

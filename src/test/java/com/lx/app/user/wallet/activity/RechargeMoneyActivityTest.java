@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Recharging the wallet through Alipay, and the recharge history (issue 13). */
+/** Recharging the wallet through Alipay, and the recharge history. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeMoneyActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Binding a bank card or Alipay account and withdrawing to it (issue 13). */
+/** Binding a bank card or Alipay account and withdrawing to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawActivityTest {
 
