@@ -7,12 +7,9 @@ import android.net.NetworkInfo;
 public class NetworkUtil {
 
 	/**
-	 * Every caller reads true as "no network": it then shows the network warning and falls back to
-	 * its local cache.
-	 *
 	 * @return true when no network is connected, false when one is
 	 */
-	public static boolean isNetWork(Context context) {
+	public static boolean isOffline(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();

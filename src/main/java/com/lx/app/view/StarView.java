@@ -55,8 +55,8 @@ public class StarView extends LinearLayout {
 	}
 	
 	public void loadStarGuide() {
-		boolean isNetWork = NetworkUtil.isNetWork(context);
-		if (isNetWork) {
+		boolean offline = NetworkUtil.isOffline(context);
+		if (offline) {
 			guideList = starGuideDb.query(null);
 			refresh(guideList);
 		} else {

@@ -31,13 +31,13 @@ public class UtilRulesTest {
 	}
 
 	@Test
-	public void isNetWorkIsTrueOnlyWhenNoNetworkIsConnected() {
+	public void isOfflineIsTrueOnlyWhenNoNetworkIsConnected() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertFalse(NetworkUtil.isNetWork(context));
+		assertFalse(NetworkUtil.isOffline(context));
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
-		assertTrue(NetworkUtil.isNetWork(context));
+		assertTrue(NetworkUtil.isOffline(context));
 	}
 
 	@Test

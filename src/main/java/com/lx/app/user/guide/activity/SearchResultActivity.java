@@ -88,7 +88,7 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (!NetworkUtil.isNetWork(context)) {
+					if (!NetworkUtil.isOffline(context)) {
 						// 列表有头部，需减去头部数量；点击头部时 index 小于0
 						int index = position - xlistview.getHeaderViewsCount();
 						// The index is below 0 for a header and may exceed the list while a page

@@ -140,8 +140,8 @@ public class IndexActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				boolean isNetWork = NetworkUtil.isNetWork(context);
-				if(!isNetWork){
+				boolean offline = NetworkUtil.isOffline(context);
+				if(!offline){
 					// StarView is a list header, so positions count it. With one header, position
 					// 1 is guides[0].
 					int i = position - xlistview.getHeaderViewsCount();
@@ -268,8 +268,8 @@ public class IndexActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 
-		boolean isNetWork = NetworkUtil.isNetWork(context);
-		if (isNetWork) {
+		boolean offline = NetworkUtil.isOffline(context);
+		if (offline) {
 			netWorkView.setVisibility(View.VISIBLE);
 			//从本地数据库获取
 			List<Guide> list = guideDb.query(null);

@@ -109,8 +109,8 @@ public class IndexView extends LinearLayout implements
 				// the RollView header, the first scenic spot is position 1 and i is 0.
 				int i=position-xlistview.getHeaderViewsCount();
 				if(mStatus==0){
-					boolean isNet=NetworkUtil.isNetWork(context);
-					if(!isNet){
+					boolean offline=NetworkUtil.isOffline(context);
+					if(!offline){
 						// The bounds check drops positions outside the current list, such as the
 						// header itself (i = -1).
 						if(scenics.size()>0 && scenics.size()>i && i>=0){
@@ -123,8 +123,8 @@ public class IndexView extends LinearLayout implements
 						Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}else if(mStatus==1){
-					boolean isNet=NetworkUtil.isNetWork(context);
-					if(!isNet){
+					boolean offline=NetworkUtil.isOffline(context);
+					if(!offline){
 						if(guides.size()>0 && guides.size()>i && i>=0){
 							Intent intent=new Intent(context, NewGuideDetailActivity.class);
 							Guide guide=guides.get(i);
@@ -273,8 +273,8 @@ public class IndexView extends LinearLayout implements
 	 */
 	@Override
 	public void onLoadMore() {
-		boolean isNet=NetworkUtil.isNetWork(context);
-		if(isNet){
+		boolean offline=NetworkUtil.isOffline(context);
+		if(offline){
 			netWorkView.setVisibility(View.VISIBLE);
 			List<Guide> list =guideDb.query(null);
 			guides.clear();
