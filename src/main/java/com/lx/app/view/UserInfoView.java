@@ -216,14 +216,14 @@ public class UserInfoView extends LinearLayout {
 				}
 				break;
 			case 2:
-				Toast.makeText(context, "用户名不存在", 0).show();
+				Toast.makeText(context, "用户名不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 88:
-				Toast.makeText(context, "登陆凭证失效,请重新登录", 0).show();
+				Toast.makeText(context, "登陆凭证失效,请重新登录", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, LoginActivity.class));
 				break;
 			default:
-				Toast.makeText(context, "加载失败", 0).show();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -231,7 +231,7 @@ public class UserInfoView extends LinearLayout {
 		public void onFailure(Throwable arg0) {
 			// Shows no toast if HttpUtil reports it has already shown one for this error.
 			if (!HttpUtil.hasShowErrorToast(arg0)) {
-				Toast.makeText(context, "加载失败", 0).show();
+				Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -73,14 +73,14 @@ public class DeleteDialog extends Dialog {
 			// leaves the dialog open. Any other status shows the failure message.
 			switch(r.getStatus()){
 			case 1:
-				Toast.makeText(context, "删除成功", 0).show();
+				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 				dismiss();
 				break;
 			case 88:
-				Toast.makeText(context, "登录凭证已过期，请重新登陆", 0).show();
+				Toast.makeText(context, "登录凭证已过期，请重新登陆", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -92,7 +92,7 @@ public class DeleteDialog extends Dialog {
 			if(
 				!HttpUtil.hasShowErrorToast(t)
 			){
-				Toast.makeText(context, "删除失败", 0).show();
+				Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

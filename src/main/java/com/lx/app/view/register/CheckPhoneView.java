@@ -57,11 +57,11 @@ public class CheckPhoneView  extends LinearLayout{
 						activity.phone=phoneField;
 						activity.getPhoneCode(1);//请求验证码
 					}else{
-						Toast.makeText(context, "请阅读达人注册协议", 1).show();
+						Toast.makeText(context, "请阅读达人注册协议", Toast.LENGTH_LONG).show();
 						return ;
 					}
 				}else{
-					Toast.makeText(context, "手机号码输入错误", 1).show();
+					Toast.makeText(context, "手机号码输入错误", Toast.LENGTH_LONG).show();
 					return ;
 				}
 			}

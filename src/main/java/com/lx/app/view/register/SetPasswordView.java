@@ -101,22 +101,22 @@ public class SetPasswordView extends LinearLayout{
 	public boolean checkPassword(String newPassword,String confirmPassword,String codeStr,String nickName){
 		boolean phoneOK = true;
 		if(TextUtils.isEmpty(newPassword)){
-			Toast.makeText(context, "新密码不能为空", 0).show();
+			Toast.makeText(context, "新密码不能为空", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		}else if(TextUtils.isEmpty(confirmPassword)){
-			Toast.makeText(context, "重复密码不能为空", 0).show();
+			Toast.makeText(context, "重复密码不能为空", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		}else if(confirmPassword.length()<6 && newPassword.length() < 6){
-			Toast.makeText(context, "密码长度不能少于6位", 0).show();
+			Toast.makeText(context, "密码长度不能少于6位", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		}else if(!confirmPassword.equals(newPassword)){
-			Toast.makeText(context, "新密码和确定密码不相同", 0).show();
+			Toast.makeText(context, "新密码和确定密码不相同", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		}else if(TextUtils.isEmpty(codeStr)){
-			Toast.makeText(context,"验证码不能为空", 0).show();
+			Toast.makeText(context,"验证码不能为空", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		}else if(TextUtils.isEmpty(nickName)){
-			Toast.makeText(context,"昵称不能为空", 0).show();
+			Toast.makeText(context,"昵称不能为空", Toast.LENGTH_SHORT).show();
 			phoneOK = false;
 		
 		}
@@ -177,7 +177,7 @@ public class SetPasswordView extends LinearLayout{
 				Member member = responseObj.getMember();
 				instance.setAccessToken(responseObj.getAccess_token());
 				instance.setMember(member);
-				Toast.makeText(context, "注册成功,完善个人信息", 0).show();
+				Toast.makeText(context, "注册成功,完善个人信息", Toast.LENGTH_SHORT).show();
 				//登录聊天服务
 				ChatLogin.getInstance(context).login(member.getMemberId()+"");
 				Intent intent = new Intent(context,SetHeadActivity.class);
@@ -185,23 +185,23 @@ public class SetPasswordView extends LinearLayout{
 				((Activity)context).finish();
 				break;
 			case 2:
-				Toast.makeText(context, "必填项未填写", 0).show();
+				Toast.makeText(context, "必填项未填写", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(context, "该用户已注册", 0).show();
+				Toast.makeText(context, "该用户已注册", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(context, "验证码错误", 0).show();
+				Toast.makeText(context, "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(context, "注册失败", 0).show();
+				Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
 		@Override
 		public void onFailure(Throwable error) {
 			if(!HttpUtil.hasShowErrorToast(error)){
-				Toast.makeText(context, "注册失败", 0).show();
+				Toast.makeText(context, "注册失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -606,7 +606,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 				break;
 			case 99:
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, R.string.server_error, 1).show();
+				Toast.makeText(context, R.string.server_error, Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -661,7 +661,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 
 			default:
 				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(context, "加载动态失败", 0).show();
+				Toast.makeText(context, "加载动态失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -672,7 +672,7 @@ public class GuideDetailNewActivity extends BaseActivity implements View.OnClick
 			if (HttpUtil.hasShowErrorToast(error)) {
 				return;
 			} else {
-				Toast.makeText(context, "加载动态失败", 0).show();
+				Toast.makeText(context, "加载动态失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

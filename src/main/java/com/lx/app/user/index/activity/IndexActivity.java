@@ -156,7 +156,7 @@ public class IndexActivity extends BaseActivity implements
 						startActivity(intent);
 					}
 				}else{
-					Toast.makeText(context, "网络异常", 0).show();
+					Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -374,7 +374,7 @@ public class IndexActivity extends BaseActivity implements
 				locationBtn.setText("广州市");
 				 
 				map.put("areaCode", "4401");
-				Toast.makeText(context, "定位失败", 0).show();
+				Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

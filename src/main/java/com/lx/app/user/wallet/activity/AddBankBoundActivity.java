@@ -80,7 +80,7 @@ public class AddBankBoundActivity extends BaseActivity {
 							if (ischeck.isChecked()) {
 								addBank();
 							} else {
-								Toast.makeText(context, "请阅读服务协议", 1).show();
+								Toast.makeText(context, "请阅读服务协议", Toast.LENGTH_LONG).show();
 							}
 						}
 					}
