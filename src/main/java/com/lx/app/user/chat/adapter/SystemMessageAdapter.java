@@ -78,16 +78,16 @@ public class SystemMessageAdapter extends BaseAdapter{
 					String orderNum = json.optString("order_num");
 					String status = json.optString("order_status");
 					// A status missing from orderStatusMap is concatenated as the text "null".
-					holder.messageTxt.setText("亲，您的订单号:"+orderNum+",订单状态："+(String) Dictionary.orderStatusMap.get(status)+",请查看我的订单");
+					holder.messageTxt.setText("亲，您的订单号:"+orderNum+",订单状态："+Dictionary.orderStatusMap.get(status)+",请查看我的订单");
 				}else if("order_guide".equals(type)){
 					holder.titleTxt.setText("我的生意消息");
 					String orderNum = json.optString("order_num");
 					String status = json.optString("order_status");
-					holder.messageTxt.setText("亲，您的生意订单号:"+orderNum+",订单状态："+(String) Dictionary.orderStatusMap.get(status)+",请查看我的生意");
+					holder.messageTxt.setText("亲，您的生意订单号:"+orderNum+",订单状态："+Dictionary.orderStatusMap.get(status)+",请查看我的生意");
 				}else if("enchashment".equals(type)){
 					holder.titleTxt.setText("钱包消息");
 					String status = json.optString("enchashment_status");
-					holder.messageTxt.setText("亲，您的钱包金额有变动，申请状态："+(String) Dictionary.enchashmentStatusMap.get(status)+",请查看我的钱包");
+					holder.messageTxt.setText("亲，您的钱包金额有变动，申请状态："+Dictionary.enchashmentStatusMap.get(status)+",请查看我的钱包");
 				}else if("order_comment".equals(type)){
 					holder.titleTxt.setText("评论消息");
 					holder.messageTxt.setText("亲，你有订单有新的评论，请查看我的订单");

@@ -122,7 +122,7 @@ public class PublishServiceActivity extends BaseActivity{
 					StringBuffer mystyleBuffer = new StringBuffer();
 					String[] mystyles = mystyle.split(",");
 					for (int i = 0; i < mystyles.length; i++) {
-						mystyleBuffer.append((String)Dictionary.myStlyeMap.get(mystyles[i]) + "、");
+						mystyleBuffer.append(Dictionary.myStlyeMap.get(mystyles[i]) + "、");
 					}
 					String styles = mystyleBuffer.toString();
 					if (!TextUtils.isEmpty(styles)){

@@ -73,9 +73,9 @@ public class SearchResultActivity extends BaseActivity implements XListView.IXLi
 	 * 初始化控件并设置相应的点击事件和监听事件
 	 */
 	public void initView() {
-		loadLayout = (View) findViewById(R.id.view_loading);
-		loadFailLayout = (View) findViewById(R.id.view_load_fail);
-		loadNullLayout = (View) findViewById(R.id.view_load_null);
+		loadLayout = findViewById(R.id.view_loading);
+		loadFailLayout = findViewById(R.id.view_load_fail);
+		loadNullLayout = findViewById(R.id.view_load_null);
 
 		loadView = (ImageView) findViewById(R.id.load_iv);
 

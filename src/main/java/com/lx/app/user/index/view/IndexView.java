@@ -93,9 +93,9 @@ public class IndexView extends LinearLayout implements
 	
 	private void initView(View view) {
 
-		loadLayout = (View) findViewById(R.id.view_loading);
-		loadFailLayout= (View) findViewById(R.id.view_load_fail);
-		loadNullLayout=(View)findViewById(R.id.view_load_null);
+		loadLayout = findViewById(R.id.view_loading);
+		loadFailLayout= findViewById(R.id.view_load_fail);
+		loadNullLayout=findViewById(R.id.view_load_null);
 		nullTxt=(TextView)loadNullLayout.findViewById(R.id.load_data_null);
 		loadView=(ImageView) findViewById(R.id.load_iv);
 		xlistview = (XListView) findViewById(R.id.xlist_view);

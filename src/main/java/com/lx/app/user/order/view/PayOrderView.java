@@ -105,8 +105,8 @@ public class PayOrderView extends LinearLayout implements View.OnClickListener {
 		playStartTimeTxt = (TextView) view
 				.findViewById(R.id.play_start_time_txt);
 		playEndTimeTxt = (TextView) view.findViewById(R.id.play_end_time_txt);
-		payPasswordView = (View) view.findViewById(R.id.pay_type_linear);
-		payTypeView = (View) view.findViewById(R.id.pay_type_linearlayout);
+		payPasswordView = view.findViewById(R.id.pay_type_linear);
+		payTypeView = view.findViewById(R.id.pay_type_linearlayout);
 		payPasswordEdt = (EditText) view.findViewById(R.id.pay_password_edt);
 		balanceTxt = (TextView) view.findViewById(R.id.pay_balance_txt);
 		view.findViewById(R.id.find_pay_password).setOnClickListener(this);
