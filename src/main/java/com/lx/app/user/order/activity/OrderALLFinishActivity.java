@@ -167,6 +167,7 @@ public class OrderALLFinishActivity extends BaseActivity implements
 
 				break;
 			case 88:
+				updateFailureState(true);
 				startActivity(new Intent(context, LoginActivity.class));
 				break;
 			default:

@@ -170,7 +170,7 @@ public class TravelView extends LinearLayout implements XListView.IXListViewList
 			case 88:
 				Toast.makeText(context, "登录凭证过期，请重新登录", Toast.LENGTH_SHORT).show();
 				context.startActivity(new Intent(context, LoginActivity.class));
-				orderListView.update(false);
+				updateFailureState(true);
 				break;
 			default:
 				isShowLayout(false, true, false);

@@ -113,6 +113,7 @@ public class EarningsHistoryActivity extends BaseActivity implements XListView.I
 			case 88:
 				Toast.makeText(context, "登陆凭证失效，请重新登录", Toast.LENGTH_LONG).show();
 				startActivity(new Intent(context, LoginActivity.class));
+				updateFailureState(true);
 				break;
 			default:
 				Toast.makeText(context, "获取失败", Toast.LENGTH_LONG).show();
