@@ -271,12 +271,14 @@ public class AttestationGuideActivity extends BaseActivity implements
 			path = guideImage.getImagePath();
 		}
 		if (!TextUtils.isEmpty(path)) {
+			file = new File(path);
 			try {
-				ImageUtils.createImageThumbnail(context, path, path, 160, 1);
+				String thumbPath = File.createTempFile("upload", ".jpg", context.getCacheDir()).getPath();
+				ImageUtils.createImageThumbnail(context, path, thumbPath, 160, 1);
+				file = new File(thumbPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			file = new File(path);
 		}
 		map.put("option", "1");
 		HttpUtil.post(context, ActionURL.UPLOAD_IMAGE, file, "pic", map,

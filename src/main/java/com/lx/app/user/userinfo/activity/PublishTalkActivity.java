@@ -140,12 +140,13 @@ public class PublishTalkActivity extends BaseActivity implements View.OnClickLis
 		if(!TextUtils.isEmpty(path)){
 			file = new File(path);
 			try {
-				// 图片压缩
-				ImageUtils.createImageThumbnail(context, path, path, 480, 1);
+				// 图片压缩，压缩图另存，原图不变
+				String thumbPath = File.createTempFile("upload", ".jpg", context.getCacheDir()).getPath();
+				ImageUtils.createImageThumbnail(context, path, thumbPath, 480, 1);
+				file = new File(thumbPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			file = new File(path);
 		}
 		HttpUtil.post(context, ActionURL.UPLOAD_IMAGE, file, "pic", map, 
 				new UploadImageViewHandler(), "上传图片");

@@ -262,11 +262,12 @@ public class GuideInfoView extends LinearLayout implements View.OnClickListener 
 		if (!TextUtils.isEmpty(path)) {
 			picFile = new File(path);
 			try {
-				ImageUtils.createImageThumbnail(context, path, path, 480, 1);
+				String thumbPath = File.createTempFile("upload", ".jpg", context.getCacheDir()).getPath();
+				ImageUtils.createImageThumbnail(context, path, thumbPath, 480, 1);
+				picFile = new File(thumbPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			picFile = new File(path);
 		}
 
 		HttpUtil.post(context, ActionURL.UPLOAD_IMAGE, picFile, "pic", params,
