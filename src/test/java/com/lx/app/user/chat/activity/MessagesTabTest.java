@@ -125,23 +125,16 @@ public class MessagesTabTest {
 	}
 
 	@Test
-	public void aMessageWhoseExtrasAreNotJsonOpensNothing() {
+	public void aMessageWhoseExtrasAreNotJsonOrOfAnUnknownTypeOpensNothing() {
 		JPushInterface.deliverMessage(app, "通知", "系统维护", "系统维护");
-		shadowOf(Looper.getMainLooper()).idle();
-		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
-		ListView list = (ListView) messages.findViewById(R.id.listview_message);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertNull(shadowOf(messages).getNextStartedActivity());
-		assertFalse(messages.isFinishing());
-	}
-
-	@Test
-	public void aMessageOfAnUnknownTypeOpensNothing() {
 		JPushInterface.deliverMessage(app, "通知", "新功能上线", "{\"type\":\"news\"}");
 		shadowOf(Looper.getMainLooper()).idle();
 		SystemMessageActivity messages = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
 		ListView list = (ListView) messages.findViewById(R.id.listview_message);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		}
 		assertNull(shadowOf(messages).getNextStartedActivity());
 		assertFalse(messages.isFinishing());
 	}
