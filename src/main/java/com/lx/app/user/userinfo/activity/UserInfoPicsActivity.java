@@ -315,17 +315,15 @@ public class UserInfoPicsActivity extends BaseActivity
 		if(!TextUtils.isEmpty(path))
 		{
 			file = new File(path);
-			String target = path;
 			try {
 				// The thumbnail is written to a separate cache file, so the source stays as it is.
 				// On IOException the upload still sends the source file as it is.
 				String thumbPath = File.createTempFile("upload", ".jpg", getCacheDir()).getPath();
 				ImageUtils.createImageThumbnail(context, path, thumbPath, 480, 1);
-				target = thumbPath;
+				file = new File(thumbPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			file = new File(target);
 		}
 		// With an empty path the file stays null and the request is still sent.
 		HttpUtil.post(context,ActionURL.UPDATE_INFO, file, "pics",map,
