@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +41,9 @@ public class PasswordManageTest {
 		Rec member = server.store().memberByAccount("13900000001");
 		UserinfoPasswordManageActivity manage = manage("0");
 		clickRow(manage, "找回支付密码");
-		FindPayPasswordActivity find = Robolectric.buildActivity(FindPayPasswordActivity.class,
-				shadowOf(manage).getNextStartedActivity()).setup().get();
+		ActivityController<FindPayPasswordActivity> finding = Robolectric.buildActivity(FindPayPasswordActivity.class,
+				shadowOf(manage).getNextStartedActivity()).setup();
+		FindPayPasswordActivity find = finding.get();
 		type(find, R.id.find_pay_password_phone, "13900000001");
 		find.findViewById(R.id.find_pay_password_code_btn).performClick();
 		server.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -51,6 +53,7 @@ public class PasswordManageTest {
 		type(find, R.id.find_pay_password_repeatpwd, "246810");
 		find.findViewById(R.id.find_pay_password_sure_btn).performClick();
 		server.await(find::isFinishing);
+		finding.destroy(); // its code countdown ends with it
 		assertEquals("找回成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(MD5Util.getMD5("246810"), member.str("_payPassword"));
 
@@ -72,7 +75,8 @@ public class PasswordManageTest {
 	@Test
 	public void findingOrChangingThePayPasswordRefusesMismatchesAWrongCodePhoneOrCurrentPassword() {
 		TestSignIn.as(server, "13800000001");
-		FindPayPasswordActivity find = Robolectric.buildActivity(FindPayPasswordActivity.class).setup().get();
+		ActivityController<FindPayPasswordActivity> finding = Robolectric.buildActivity(FindPayPasswordActivity.class).setup();
+		FindPayPasswordActivity find = finding.get();
 		type(find, R.id.find_pay_password_phone, "13900000001");
 		find.findViewById(R.id.find_pay_password_code_btn).performClick();
 		server.await(() -> "用户没有绑定过这个号码".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,6 +94,7 @@ public class PasswordManageTest {
 		find.findViewById(R.id.find_pay_password_sure_btn).performClick();
 		server.await(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(find.isFinishing());
+		finding.destroy(); // its code countdown ends with it
 		assertEquals("21218cca77804d2ba1922c33e0151105", server.store().memberByAccount("13800000001").str("_payPassword"));
 
 		UpdatePayPasswordActivity update = Robolectric.buildActivity(UpdatePayPasswordActivity.class).setup().get();
