@@ -78,6 +78,7 @@ public class SearchActivity extends BaseActivity {
 				// "不限" means no limit and is stored as an empty string, so that side of the range
 				// is left unset.
 				if (!"不限".equals(startAge)) { // 开始年龄不是不限
+					String previousAgeStart = data.ageStart;
 					data.ageStart = startAge;
 					if ("不限".equals(endAge)) { // 结束年龄选择不限
 						data.ageEnd = "";
@@ -93,6 +94,7 @@ public class SearchActivity extends BaseActivity {
 							data.ageEnd = endAge;
 							textView.setText(data.ageStart + "-" + data.ageEnd);
 						}else {
+							data.ageStart = previousAgeStart;
 							showToast("您选择的年龄范围不正确");
 						}
 					}

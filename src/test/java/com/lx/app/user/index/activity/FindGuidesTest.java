@@ -156,8 +156,13 @@ public class FindGuidesTest {
 		((View) search.findViewById(R.id.guideCertificateText).getParent()).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
 		assertEquals("有", text(search, R.id.guideCertificateText));
+		((View) search.findViewById(R.id.ageText).getParent()).performClick();
+		setAges(40, 30);
+		assertEquals("您选择的年龄范围不正确", ShadowToast.getTextOfLatestToast());
 		clickText(search, "确定");
 		assertTrue(search.isFinishing());
+		assertNull("the refused ages set no bound", ((SearchData) shadowOf(search).getResultIntent()
+				.getSerializableExtra(SearchActivity.SEARCH_DATA)).ageStart);
 		shadowOf(home).receiveResult(toSearch, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		server.await(() -> Arrays.asList("羊城阿珍").equals(names(home))); // 老广阿强 has no guide card
 	}
