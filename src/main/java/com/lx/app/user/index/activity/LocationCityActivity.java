@@ -110,7 +110,7 @@ public class LocationCityActivity extends BaseActivity   {
 		Map<String, String> map = new HashMap<String, String>();
 		// The account key is added only when a member is logged in.
 		if(member != null){
-			map.put("account", "10000000000");
+			map.put("account", member.getAccount());
 		}
 		
 		String url = "http://203.0.113.10:8080/lx/appGuideAction2!openCityList.do";
