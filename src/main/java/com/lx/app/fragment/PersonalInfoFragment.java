@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows a guide's profile details. Nothing is filled in onCreateView; all content is set when
- * update() supplies a guide.
+ * Shows a guide's profile details. All content is set from the guide that update() supplies,
+ * when update() runs or, for a guide given before the layout exists, in onCreateView.
  */
 public class PersonalInfoFragment extends PersonalFragment {
    private View layout;
@@ -42,6 +42,9 @@ public class PersonalInfoFragment extends PersonalFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
       layout = inflater.inflate(R.layout.fragment_personal_info, null);
+      if (guide != null) {
+         initView();
+      }
       return layout;
    }
 
@@ -120,6 +123,8 @@ public class PersonalInfoFragment extends PersonalFragment {
    @Override
    public void update(Guide guide) {
       this.guide = guide;
-      initView();
+      if (layout != null) {
+         initView();
+      }
    }
 }

@@ -30,12 +30,15 @@ public class PersonalIntroduceFragment extends PersonalFragment {
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
       layout = inflater.inflate(R.layout.fragment_introduce_info, null);
+      if (guide != null) {
+         initView();
+      }
       return layout;
    }
 
    /**
-    * Needs layout inflated and a guide with a member. It runs on every update(), rebinding the
-    * adapter and click listener.
+    * Needs layout inflated and a guide with a member. It runs on every update() once the layout
+    * exists, and in onCreateView for a guide given earlier, rebinding the adapter and click listener.
     */
    public void initView() {
       context = getActivity();
@@ -65,7 +68,9 @@ public class PersonalIntroduceFragment extends PersonalFragment {
    @Override
    public void update(Guide guide) {
       this.guide = guide;
-      initView();
+      if (layout != null) {
+         initView();
+      }
    }
 
 
