@@ -87,8 +87,11 @@ public class ImageAdapter extends BaseAdapter {
 							originalImage.getWidth(), originalImage.getHeight(),
 							sMatrix, true);
 					// The original must not be touched after this. Its width and height were read
-					// above for the layout size.
-					originalImage.recycle();
+					// above for the layout size. A picture already 200 px high comes back as the
+					// same bitmap, which stays in use.
+					if (miniBitmap != originalImage) {
+						originalImage.recycle();
+					}
 					int mwidth = miniBitmap.getWidth();
 					int mheight = miniBitmap.getHeight();
 					// Create a Matrix for the reflection
