@@ -78,6 +78,7 @@ public class StubServerRule extends ExternalResource {
 			for (String executor : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
 				awaitIdle(engine == null ? null : field(engine.getClass(), engine, executor));
 			}
+			awaitPoolThreads();
 			for (Activity activity : activities) {
 				cancelTimers(activity);
 				cancelTimers(activity.getWindow().getDecorView());
@@ -121,6 +122,38 @@ public class StubServerRule extends ExternalResource {
 				Thread.sleep(20);
 			}
 		}
+	}
+
+	/**
+	 * Waits until every thread of the request and image pools is back waiting for a task, seen
+	 * twice 20 ms apart. A pool counts a task handed to a starting or waking thread as neither
+	 * queued nor active, and its answer would reach the next test: there, a late dismiss of this
+	 * test's dialog fails on the dialog window's traversal barrier, dropped with this test's looper.
+	 */
+	private static void awaitPoolThreads() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10_000;
+		int idleChecks = 0;
+		while (idleChecks < 2 && System.currentTimeMillis() < deadline) {
+			idleChecks = poolThreadsWaiting() ? idleChecks + 1 : 0;
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean poolThreadsWaiting() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			String name = entry.getKey().getName();
+			if (name.equals("HttpUtils") || name.startsWith("uil-pool-")) {
+				boolean waiting = false;
+				for (StackTraceElement frame : entry.getValue()) {
+					waiting |= frame.getClassName().equals(ThreadPoolExecutor.class.getName())
+							&& frame.getMethodName().equals("getTask");
+				}
+				if (!waiting) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Cancels the java.util.Timer fields of the object and, for a view group, of its views. */
